@@ -1,0 +1,233 @@
+package com.solteza.universal.http;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.solteza.universal.util.AppInfoUtil;
+import com.solteza.universal.util.DebugUtil;
+import com.solteza.universal.util.Md5Util;
+import com.solteza.universal.util.ScreenUtils;
+import com.solteza.universal.util.SpUtil;
+
+import f.a0;
+import f.b0;
+import f.d0;
+import f.f0;
+import f.f_2;
+import f.g_2;
+import f.v;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+/**
+ * Shares one lazily built client and one loading dialog across all requests, with no
+ * synchronization around their creation.
+ */
+public class HttpClientManager {
+    private static b0 okHttpClient;
+    private static final a0 MEDIA_TYPE_JSON = a0.e("application/json; charset=utf-8");
+    private static LoadingDialog loadingDialog;
+    private static String[] excludedHosts = new String[]{};    //HostnameVerifier
+
+    /**
+     * 创建okhttp实例
+     */
+    private static b0 getClient() {
+        if (okHttpClient == null) {
+            b0.a mOkBuilder = new b0.a();
+            // Ten-second connect timeout and a five-minute limit for the second setting, so long
+            // uploads or slow responses can run well past the connect limit.
+            mOkBuilder.G(10L, TimeUnit.SECONDS)
+                    .H(5L, TimeUnit.MINUTES)
+                    .F(new HostnameVerifier() {
+                        @Override
+                        public boolean verify(String hostname, SSLSession session) {
+                            // Empty hostnames and any host listed in excludedHosts are refused;
+                            // everything else goes to the platform's default HTTPS verifier.
+                            if (TextUtils.isEmpty(hostname)) {
+                                return false;
+                            }
+                            if (Arrays.asList(excludedHosts).contains(hostname)) {
+                                return false;
+                            }
+                            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
+                        }
+                    });
+            okHttpClient = mOkBuilder.a();
+        }
+        return okHttpClient;
+
+    }
+
+    /**
+     * Sends the same fixed headers HttpBean sets, but builds them here directly, so changes to
+     * either set must be mirrored. The request carries no body and no sign field.
+     */
+    public static void postJson(Context context, String url, final Activity cxt, final Class aClass, final HttpCallback callback) {
+        getClient();
+        d0.a builder = new d0.a();
+        builder.a("appinfo", "package:" + AppInfoUtil.getPackageName(context) + ",ver:" + AppInfoUtil.getVersionName(context) + ",lang:" + Locale.getDefault().getLanguage());
+        builder.a("deviceinfo", "NormalModel:android,ver:" + ScreenUtils.getSystemVersion());
+        builder.a("deviceid", ScreenUtils.getDeviceId(context));
+        builder.a("authorization", SpUtil.getToken(context));
+        builder.a("source-type", "android_translation");
+
+        d0 request = builder
+                .k(url)
+                .c()
+                .b();
+
+        okHttpClient.u(request).p(new g_2() {
+            @Override
+            public void b(f_2 call, IOException e) {
+                Log.e("HttpClientManager", "----->onFailure:" + e.getMessage());
+                // Failures and parse errors both reach the callback as null data, which
+                // deliverResult turns into onError.
+                deliverResult(cxt, callback, null, null);
+            }
+
+            @Override
+            public void a(f_2 call, f0 response) throws IOException {
+                String jsonData = response.p().D();
+                Log.e("HttpClientManager", "----->onResponse:" + jsonData);
+                try {
+                    Gson gson = new Gson();
+                    Object result = null;
+                    // With a null aClass the result stays null, so the caller always gets onError
+                    // even on a successful response.
+                    if (aClass != null) {
+                        result = gson.fromJson(jsonData, aClass);
+                    }
+                    deliverResult(cxt, callback, result, null);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    deliverResult(cxt, callback, null, null);
+                }
+            }
+        });
+    }
+
+    /**
+     * 请求网络
+     **/
+    public static void request(final HttpBean httpBean, final HttpCallback callback) {
+        getClient();
+        // Only one dialog instance exists, so overlapping requests share it and the first finished
+        // one dismisses it for all.
+        if (httpBean.isShowLoading()) {
+            if (loadingDialog == null) {
+                loadingDialog = new LoadingDialog();
+            }
+            if (httpBean.getActivity() != null && !httpBean.getActivity().isFinishing()) {
+                loadingDialog.showDialog(httpBean.getActivity().n());
+            }
+        }
+        v.a body = new v.a();
+        if (httpBean.getReqBody() != null) {
+            Set<Map.Entry<String, Object>> entrySet = httpBean.getReqBody().entrySet();
+            Iterator<Map.Entry<String, Object>> iterator = entrySet.iterator();
+            Map.Entry<String, Object> entry = null;
+            StringBuilder stringBuilder = new StringBuilder();
+            while (iterator.hasNext()) {
+                entry = iterator.next();
+                // entry.getValue() is never null here because addBody refuses nulls, but a map set
+                // up another way would throw on toString.
+                body.a(TextUtils.isEmpty(entry.getKey()) ? "key" : entry.getKey(), TextUtils.isEmpty(entry.getValue().toString()) ? "" : entry.getValue().toString());//添加自定义参数
+                // Builds "k1=v1&k2=v2" in the map's key order; the MD5 of that string goes out as
+                // the sign field. The raw key is used here even when the form field above was
+                // renamed to "key".
+                if (TextUtils.isEmpty(stringBuilder.toString())) {
+                    stringBuilder.append(entry.getKey() + "=" + entry.getValue().toString());
+                } else {
+                    stringBuilder.append("&" + entry.getKey() + "=" + entry.getValue().toString());
+                }
+            }
+            if (!TextUtils.isEmpty(stringBuilder.toString()))
+                body.a("sign", Md5Util.md5(stringBuilder.toString()));
+
+        }
+        d0.a builder = new d0.a();
+        builder.g(body.b())
+                .k(httpBean.getUrl());
+        if (httpBean.getHeader() != null) {
+            Set<Map.Entry<String, Object>> entrySet = httpBean.getHeader().entrySet();
+            Iterator<Map.Entry<String, Object>> iterator = entrySet.iterator();
+            Map.Entry<String, Object> entry = null;
+            while (iterator.hasNext()) {
+                entry = iterator.next();
+                builder.a(TextUtils.isEmpty(entry.getKey()) ? "key" : entry.getKey(),
+                        TextUtils.isEmpty(entry.getValue().toString()) ? "  " : entry.getValue().toString());//添加自定义参数
+            }
+        }
+        if (httpBean.getActivity() != null) {
+            // Tags the request with the activity's class name.
+            builder.j(httpBean.getActivity().getClass().getName());
+        }
+        d0 request = builder.b();
+        okHttpClient.u(request).p(new g_2() {
+            @Override
+            public void b(f_2 call, IOException e) {
+                Log.e("HttpClientManager", "----->onFailure:" + e.getMessage());
+                // Without an activity no callback runs on failure, and the loading dialog is not
+                // dismissed.
+                if (httpBean.getActivity() != null) {
+                    deliverResult(httpBean.getActivity(), callback, null, httpBean);
+                }
+            }
+
+            @Override
+            public void a(f_2 call, f0 response) throws IOException {
+                String jsonData = response.p().D();
+                if (DebugUtil.isDebuggable(httpBean.getActivity()))
+                    Log.e("HttpClientManager", "----->onResponse:" + jsonData);
+                if (httpBean.getActivity() != null)
+                    try {
+                        Gson gson = new Gson();
+                        Object result = gson.fromJson(jsonData, httpBean.getaClass());
+                        deliverResult(httpBean.getActivity(), callback, result, httpBean);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        deliverResult(httpBean.getActivity(), callback, null, httpBean);
+                    }
+                else
+                    callback.onError("background");
+            }
+        });
+    }
+
+    private static void deliverResult(Activity cxt, final HttpCallback callback, final Object data, final HttpBean httpBean) {
+        // A null activity drops the result entirely; no callback runs.
+        if (cxt == null)
+            return;
+        cxt.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // The dialog is closed before the callback so the UI is free when onSuccess or
+                // onError runs.
+                if (httpBean != null && httpBean.isShowLoading() && loadingDialog != null) {
+                    loadingDialog.e();
+                }
+                if (data == null) {
+                    callback.onError("数据请求失败");
+                } else {
+                    callback.onSuccess(data);
+                }
+            }
+        });
+    }
+
+
+}

@@ -1,0 +1,82 @@
+package com.solteza.universal.http;
+
+import android.app.AlertDialog;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.l;
+import androidx.fragment.app.q;
+
+import com.solteza.universal.R;
+import com.solteza.universal.util.ScreenUtils;
+
+/**
+ * 网络加载fragment
+ */
+public class LoadingDialog extends androidx.fragment.app.b {
+
+    /**
+     * 显示加载框
+     *
+     * @param manager
+     */
+    public void showDialog(l manager) {
+        // Guards against adding the same fragment twice while it is already shown.
+        if (isAdded()) {
+            return;
+        }
+        try {
+            q localFragmentTransaction = manager.i();
+            // Removes this fragment before adding it in the same transaction, so a stale instance
+            // under the tag does not linger.
+            localFragmentTransaction.o(this);
+            localFragmentTransaction.e(this, "ExchangeIntegralDialog");
+            localFragmentTransaction.h();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // A transparent window background lets the inflated layout set the visible shape.
+        if (g() != null && g().getWindow() != null) {
+            g().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        View rootView = inflater.inflate(R.layout.dialog_net_loading, container, false);
+        builder.setView(rootView);
+        // The builder above is never shown; the layout is returned as the fragment's view instead.
+        g().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        g().setCanceledOnTouchOutside(false);//点击Dialog外部区域不关闭Dialog
+        return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        //设置宽高比例
+        int mWidth = (int) (ScreenUtils.getScreenWidth(getContext()) * 0.7); //设置宽度占屏幕的百分比
+        int mHeight = (int) (ScreenUtils.getScreenHeight(getContext()) * 0.3);//设置高度占屏幕的百分比
+        if (g() != null && g().getWindow() != null) {
+            g().getWindow().setLayout(mWidth, mHeight);
+        }
+
+    }
+
+}
