@@ -24,9 +24,9 @@ import com.solteza.translate.speech.AsrResultParser
 import com.solteza.translate.trans.TransClient
 import com.solteza.translate.trans.TransResult
 import com.solteza.translate.trans.callback.TransCallback
-import com.solteza.universal.base.BaseFragment
-import com.solteza.universal.util.DensityUtils
-import com.solteza.universal.util.ToastUtil
+import com.solteza.universal.c.BaseFragment
+import com.solteza.universal.d.DensityUtils
+import com.solteza.universal.d.ToastUtil
 import com.solteza.universal.xrecyclerview.progressindicator.AVLoadingIndicatorView
 import com.tbruyelle.rxpermissions3.RxPermissions
 
@@ -81,7 +81,7 @@ class AsrFragment : BaseFragment() {
      */
     private fun slideStartCountryIn() {
         val translateAnimation = TranslateAnimation(
-            DensityUtils.dip2px(
+            DensityUtils.dp2px(
                 context,
                 100f
             ).toFloat(), 0f, 0f, 0f
@@ -98,7 +98,7 @@ class AsrFragment : BaseFragment() {
      */
     private fun slideStartCountryOut() {
         val translateAnimation = TranslateAnimation(
-            0f, DensityUtils.dip2px(
+            0f, DensityUtils.dp2px(
                 context,
                 100f
             ).toFloat(), 0f, 0f
@@ -115,7 +115,7 @@ class AsrFragment : BaseFragment() {
      */
     private fun slideEndCountryIn() {
         val translateAnimation = TranslateAnimation(
-            DensityUtils.dip2px(
+            DensityUtils.dp2px(
                 context,
                 -100f
             ).toFloat(), 0f, 0f, 0f
@@ -132,7 +132,7 @@ class AsrFragment : BaseFragment() {
      */
     private fun slideEndCountryOut() {
         val translateAnimation = TranslateAnimation(
-            0f, DensityUtils.dip2px(
+            0f, DensityUtils.dp2px(
                 context,
                 -100f
             ).toFloat(), 0f, 0f

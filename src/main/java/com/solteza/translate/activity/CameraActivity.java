@@ -210,7 +210,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
      * called if generated ocr result
      */
     private void onOcrResult(LoadingDialog loadingDialog, String text) {
-        loadingDialog.dismissDialog();
+        loadingDialog.dismiss();
         try {
             OcrResultBean result = new Gson().fromJson(text, OcrResultBean.class);
             StringBuilder builder = new StringBuilder();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.Purchase;
@@ -41,7 +42,7 @@ public class GuideActivity extends AppCompatActivity {
         viewPager = (ViewPager) findViewById(R.id.guide_view_pager);
         nextButton = (Button) findViewById(R.id.btn_next);
         pageIndicator = (ViewPagerIndicator) findViewById(R.id.vpi);
-        pageIndicator.k(viewPager, 3);
+        pageIndicator.setViewPager(viewPager, 3);
         tipText = (TextView) findViewById(R.id.tv_tip);
         String price = getString(R.string.txt_price_2);
         tipText.setText(String.format(getResources().getString(R.string.txt_tip), price));
@@ -57,7 +58,7 @@ public class GuideActivity extends AppCompatActivity {
         pageViews.add(view3);
         GuidePagerAdapter adapter = new GuidePagerAdapter();
         viewPager.setAdapter(adapter);
-        viewPager.b(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -125,8 +126,8 @@ public class GuideActivity extends AppCompatActivity {
                 .setaClass(BaseBean.class)
                 .setActivity(this)
                 .addBody("source", "guide")
-                .addBody("verifyData", purchase.a())
-                .addBody("verifySignature", purchase.c());
+                .addBody("verifyData", purchase.getOriginalJson())
+                .addBody("verifySignature", purchase.getSignature());
         HttpClientManager.request(httpBean, new HttpCallback() {
             @Override
             public void onSuccess(Object o) {
@@ -161,25 +162,25 @@ public class GuideActivity extends AppCompatActivity {
     /**
      * guide page adapter
      */
-    private class GuidePagerAdapter extends androidx.viewpager.widget.a {
+    private class GuidePagerAdapter extends PagerAdapter {
         @Override
-        public int d() {
+        public int getCount() {
             return pageViews.size();
         }
 
         @Override
-        public boolean h(@NonNull View view, @NonNull Object o) {
+        public boolean isViewFromObject(@NonNull View view, @NonNull Object o) {
             return view == o;
         }
 
         @Override
-        public void a(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             container.removeView(pageViews.get(position));
         }
 
         @NonNull
         @Override
-        public Object g(@NonNull ViewGroup container, int position) {
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
             container.addView(pageViews.get(position));
             return pageViews.get(position);
         }

@@ -163,13 +163,13 @@ class MainActivity : AppCompatActivity() {
         //隐私
         tvPolicy.setOnClickListener {
             val intent = Intent(this, WebViewActivity::class.java)
-            intent.putExtra(WebViewActivity.urlKey, getString(R.string.url_policy))
+            intent.putExtra(WebViewActivity.key, getString(R.string.url_policy))
             startActivity(intent)
         }
         //许可
         tvUserLicense.setOnClickListener {
             val intent = Intent(this, WebViewActivity::class.java)
-            intent.putExtra(WebViewActivity.urlKey, getString(R.string.user_zhize))
+            intent.putExtra(WebViewActivity.key, getString(R.string.user_zhize))
             startActivity(intent)
         }
 
@@ -177,6 +177,10 @@ class MainActivity : AppCompatActivity() {
 
     fun closeDrawer() {
         drawerLayout.closeDrawer(GravityCompat.START)
+    }
+
+    fun onAvatarClick() {
+        drawerLayout.openDrawer(GravityCompat.START)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

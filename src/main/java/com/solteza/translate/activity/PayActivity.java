@@ -60,7 +60,7 @@ public class PayActivity extends AppCompatActivity {
         bannerItems.add("3");
         banner.addBannerLifecycleObserver(this)
                 .setAdapter(new PromoBannerAdapter(bannerItems))
-                .setDelayTime(4000);
+                .setLoopTime(4000);
         String price = getString(R.string.txt_price_2);
         priceText.setText(String.format(getResources().getString(R.string.txt_tip), price));
         planGroup.setOnCheckedChangeListener((group, checkedId) -> onPlanChanged(group, checkedId));
@@ -89,7 +89,7 @@ public class PayActivity extends AppCompatActivity {
      */
     private void openAgreement(View view) {
         Intent intent = new Intent(getApplicationContext(), WebViewActivity.class);
-        intent.putExtra(WebViewActivity.Companion.getKeyUrl(), getString(R.string.txt_terms));
+        intent.putExtra(WebViewActivity.Companion.getKey(), getString(R.string.txt_terms));
         startActivity(intent);
     }
 
@@ -98,7 +98,7 @@ public class PayActivity extends AppCompatActivity {
      */
     private void openPrivacy(View view) {
         Intent intent = new Intent(getApplicationContext(), WebViewActivity.class);
-        intent.putExtra(WebViewActivity.Companion.getKeyUrl(), getString(R.string.txt_privacy));
+        intent.putExtra(WebViewActivity.Companion.getKey(), getString(R.string.txt_privacy));
         startActivity(intent);
     }
 
@@ -134,8 +134,8 @@ public class PayActivity extends AppCompatActivity {
                 .setaClass(BaseBean.class)
                 .setActivity(this)
                 .addBody("source", "pay")
-                .addBody("verifyData", purchase.a())
-                .addBody("verifySignature", purchase.c());
+                .addBody("verifyData", purchase.getOriginalJson())
+                .addBody("verifySignature", purchase.getSignature());
         HttpClientManager.request(httpBean, new HttpCallback() {
             @Override
             public void onSuccess(Object o) {

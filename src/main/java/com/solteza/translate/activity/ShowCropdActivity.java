@@ -98,7 +98,7 @@ public class ShowCropdActivity extends AppCompatActivity {
      */
     private void onOcrResult(String result) {
         if (httpHelper != null) {
-            httpHelper.e();
+            httpHelper.dismiss();
         }
         // A malformed or null response, or a missing words_result list, throws here and is only
         // logged. In that case the shown text and ocrText keep their previous values.
@@ -129,7 +129,7 @@ public class ShowCropdActivity extends AppCompatActivity {
         if (httpHelper == null) {
             httpHelper = new LoadingDialog();
         }
-        httpHelper.showDialog(n());
+        httpHelper.showDialog(getSupportFragmentManager());
         OcrRecognizer.recognize(this, ocrlang, cropPath,
                 this::onOcrResult);
     }

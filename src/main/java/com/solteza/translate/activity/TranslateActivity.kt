@@ -22,7 +22,7 @@ import com.solteza.translate.trans.callback.TransCallback
 import com.solteza.translate.view.LanguagePopup
 import com.solteza.universal.d.DensityUtils
 import com.solteza.universal.d.ScreenUtils
-import com.solteza.universal.utils.SPUtils
+import com.solteza.universal.d.SpUtil
 import com.solteza.universal.d.ToastUtil
 import com.tbruyelle.rxpermissions3.RxPermissions
 
@@ -111,9 +111,9 @@ class TranslateActivity : AppCompatActivity(), LanguagePopup.OnLanguageSelectedL
         val ivResultCopyTxt = findViewById<ImageView>(R.id.iv_result_copy_txt)
         // Both saved values use the "name-code" form written in onLanguageSelected. Index 1 is the
         // code and index 0 is the display name. A value without '-' throws here.
-        val origin = SPUtils.getTransOrigLanguage(this)
+        val origin = SpUtil.getOrigLang(this)
         val originList = origin.split("-")
-        val result = SPUtils.getTransResultLanguage(this)
+        val result = SpUtil.getResultLang(this)
         val resultList = result.split("-")
         originLanCode = originList[1]
         resultLanCode = resultList[1]
@@ -153,12 +153,12 @@ class TranslateActivity : AppCompatActivity(), LanguagePopup.OnLanguageSelectedL
             tvOriginLanTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.detect_icon_on, 0)
             // Type 1 selects the source language and type 2 the target. onLanguageSelected treats
             // every type other than 1 as the target.
-            selLanguagePopWindow.showAt(llTitle, type = 1)
+            selLanguagePopWindow.showAt(llTitle, 1)
         }
         tvResultLanTitle.setOnClickListener {
             tvResultLanTitle.setTextColor(Color.parseColor("#F63056"))
             tvResultLanTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.detect_icon_on, 0)
-            selLanguagePopWindow.showAt(llTitle, type = 2)
+            selLanguagePopWindow.showAt(llTitle, 2)
         }
         ivTranChange.setOnClickListener(NoOpClickListener)
         // Either title may be the highlighted one, so both are reset when the popup closes.
@@ -251,7 +251,7 @@ class TranslateActivity : AppCompatActivity(), LanguagePopup.OnLanguageSelectedL
             tvOriginLanTitle.text = name //原文的语言
             originLanCode = code
             //保存到本地
-            SPUtils.setOrigLang(this, "$name-$code")
+            SpUtil.setOrigLang(this, "$name-$code")
             val strText = etOriginText.text.toString()
             // An empty box is not retranslated when only the language changes.
             if (!TextUtils.isEmpty(strText)) {
@@ -261,7 +261,7 @@ class TranslateActivity : AppCompatActivity(), LanguagePopup.OnLanguageSelectedL
             tvResultLanTitle.text = name //译文的语言
             resultLanCode = code
             //保存到本地
-            SPUtils.setResultLang(this, "$name-$code")
+            SpUtil.setResultLang(this, "$name-$code")
             val strText = etOriginText.text.toString()
             if (!TextUtils.isEmpty(strText)) {
                 translate(strText)

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.contrarywind.adapter.WheelAdapter;
 import com.contrarywind.view.WheelView;
 import com.solteza.translate.R;
 import com.solteza.universal.b.BaseDialogFragment;
@@ -54,9 +55,9 @@ public class LanguagePickerDialog extends BaseDialogFragment implements View.OnC
 
         // Non-cyclic, so the wheel stops at the first and last entries instead of wrapping.
         wheelView.setCyclic(false);
-        wheelView.setAdapter(new d.a.a.a() {
+        wheelView.setAdapter(new WheelAdapter() {
             @Override
-            public int a() {
+            public int getItemsCount() {
                 return displayNames.length;
             }
 
@@ -190,7 +191,7 @@ public class LanguagePickerDialog extends BaseDialogFragment implements View.OnC
 
     /**
      * A listener must be set before confirm is tapped, since it is called without a null check.
-     * e() runs after every click, confirm or not.
+     * dismiss() runs after every click, confirm or not.
      */
     @Override
     public void onClick(View v) {
@@ -198,7 +199,7 @@ public class LanguagePickerDialog extends BaseDialogFragment implements View.OnC
             listener.onLanguageSelected(selectedCode, selectedIndex);
         }
 
-        e();
+        dismiss();
     }
 
     @Override
@@ -220,10 +221,10 @@ public class LanguagePickerDialog extends BaseDialogFragment implements View.OnC
     public void showDialog(FragmentManager manager) {
         if (isAdded()) return;
         try {
-            FragmentTransaction ft = manager.i();
-            ft.o(this);
-            ft.e(this, "ExchangeIntegralDialog");
-            ft.h();
+            FragmentTransaction ft = manager.beginTransaction();
+            ft.remove(this);
+            ft.add(this, "ExchangeIntegralDialog");
+            ft.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

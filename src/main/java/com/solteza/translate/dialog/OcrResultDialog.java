@@ -55,7 +55,7 @@ public class OcrResultDialog extends BaseDialogFragment {
     }
 
     private void onTranslateClick(View view) {
-        e();
+        dismiss();
 
         Intent intent = new Intent(activity, TranslateActivity.class);
         intent.putExtra("str_ocr", ocrText);

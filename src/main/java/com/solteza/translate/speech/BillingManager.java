@@ -17,7 +17,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
-import com.solteza.universal.util.ScreenUtils;
+import com.solteza.universal.d.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     private void launchBillingFlow(SkuDetails skuDetails) {
         BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
         builder.setSkuDetails(skuDetails);
-        builder.b(ScreenUtils.getAccountId(context));
+        builder.setObfuscatedAccountId(ScreenUtils.getAccountId(context));
         BillingFlowParams params = builder.build();
         if (billingClient != null) {
             billingClient.launchBillingFlow((Activity) context, params);
@@ -57,9 +57,9 @@ public class BillingManager implements PurchasesUpdatedListener {
         if (billingResult.getResponseCode() == 0 && purchases != null) {
             if (purchases.size() > 0) {
                 for (Purchase purchase : purchases) {
-                    if (purchase != null && !purchase.d()) {//去确认订单
+                    if (purchase != null && !purchase.isAcknowledged()) {//去确认订单
                         AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.newBuilder();
-                        builder.b((purchase.b()));
+                        builder.setPurchaseToken((purchase.getPurchaseToken()));
                         AcknowledgePurchaseParams params = builder.build();
                         billingClient.acknowledgePurchase(params, new AcknowledgePurchaseResponseListener() {
                             @Override
@@ -109,9 +109,9 @@ public class BillingManager implements PurchasesUpdatedListener {
                         public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
                             if (billingResult.getResponseCode() == 0 && list != null) {
                                 for (SkuDetails details : list) {
-                                    if (sku.equals(details.c())) {
-                                        price = details.b();//设置价格
-                                        priceMicros = details.a();
+                                    if (sku.equals(details.getSku())) {
+                                        price = details.getPrice();//设置价格
+                                        priceMicros = details.getPriceAmountMicros();
                                         launchBillingFlow(details);
                                         return;
                                     }

@@ -8,7 +8,7 @@ import com.baidu.tts.client.SpeechError;
 import com.baidu.tts.client.SpeechSynthesizer;
 import com.baidu.tts.client.SpeechSynthesizerListener;
 import com.baidu.tts.client.TtsMode;
-import com.solteza.universal.util.ToastUtil;
+import com.solteza.universal.d.ToastUtil;
 
 import java.util.List;
 import java.util.regex.Pattern;
@@ -31,6 +31,14 @@ public final class SpeechPlayer {
 
     public static final void setSynthesizer(SpeechSynthesizer speechSynthesizer) {
         synthesizer = speechSynthesizer;
+    }
+
+    public static void speak(Context context, String content, String lanType) {
+        Companion.speak(context, content, lanType);
+    }
+
+    public static void stop() {
+        Companion.stop();
     }
 
 

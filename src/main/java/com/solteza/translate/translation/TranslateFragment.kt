@@ -23,12 +23,12 @@ import com.solteza.translate.trans.TransClient
 import com.solteza.translate.trans.TransResult
 import com.solteza.translate.trans.callback.TransCallback
 import com.solteza.translate.view.LanguagePopup
-import com.solteza.universal.base.BaseFragment
-import com.solteza.universal.utils.ClipboardUtil
-import com.solteza.universal.utils.DensityUtils
-import com.solteza.universal.utils.ScreenUtils
-import com.solteza.universal.utils.SPUtils
-import com.solteza.universal.utils.ToastUtil
+import com.solteza.universal.c.BaseFragment
+import com.solteza.universal.d.ClipboardUtil
+import com.solteza.universal.d.DensityUtils
+import com.solteza.universal.d.ScreenUtils
+import com.solteza.universal.d.SpUtil
+import com.solteza.universal.d.ToastUtil
 import com.tbruyelle.rxpermissions3.RxPermissions
 import io.reactivex.rxjava3.functions.Consumer
 
@@ -68,7 +68,7 @@ class TranslateFragment:BaseFragment() {
     private fun translate(content:String){
         val trans = TransClient("YOUR_APP_ID", "YOUR_SECRET_KEY")
         trans.translate(content,originLanguage,resultLanguage,activity as AppCompatActivity?,object : TransCallback {
-            override fun onSuccess(response: String) {
+            override fun onResult(response: String) {
                 val transResult = Gson().fromJson(response,TransResult::class.java)
                 if(transResult != null && transResult.trans_result != null){
                     val result = StringBuffer()
@@ -109,7 +109,7 @@ class TranslateFragment:BaseFragment() {
                             originLanguage = code!!
                             // The value is saved in the same "title-code" form that
                             // initContentView splits when the screen is next built.
-                            SPUtils.setOrigLang(context, lang + "-" + code)
+                            SpUtil.setOrigLang(context, lang + "-" + code)
                             val inputText = etOriginText.text.toString().trim()
                             if (!TextUtils.isEmpty(inputText)) {
                                 // Picking a new source language translates the current input again
@@ -135,7 +135,7 @@ class TranslateFragment:BaseFragment() {
                         if (!TextUtils.isEmpty(lang) && !TextUtils.isEmpty(code)) {
                             tvResultLanTitle.text = lang
                             resultLanguage = code!!
-                            SPUtils.setResultLang(context,lang+"-"+code)
+                            SpUtil.setResultLang(context,lang+"-"+code)
                             val inputText = etOriginText.text.toString().trim()
                             if (!TextUtils.isEmpty(inputText)){
                                 translate(inputText)
@@ -274,12 +274,12 @@ class TranslateFragment:BaseFragment() {
         ivResultCopyTxt = view.findViewById(R.id.iv_result_copy_txt)
 
         //获取默认标题以及语言简码
-        val spOrigLang = SPUtils.getTransOrigLanguage(context)
+        val spOrigLang = SpUtil.getOrigLang(context)
         // Saved languages are stored as "title-code" and split on every "-". Index 0 is the
         // display title and index 1 is the code sent to the translator. A stored value with no "-"
         // throws at index 1. A title or code that itself contains "-" is cut at its first dash.
         val origLanArr = spOrigLang.split("-")
-        val spResultLang = SPUtils.getTransResultLanguage(context)
+        val spResultLang = SpUtil.getResultLang(context)
         val resultLanArr = spResultLang.split("-")
 
         originLanguage = origLanArr[1]

@@ -3,9 +3,9 @@ package com.solteza.universal.http;
 import android.content.Context;
 import android.util.ArrayMap;
 
-import com.solteza.universal.util.AppInfoUtil;
-import com.solteza.universal.util.ScreenUtils;
-import com.solteza.universal.util.SpUtil;
+import com.solteza.universal.d.AppInfoUtil;
+import com.solteza.universal.d.ScreenUtils;
+import com.solteza.universal.d.SpUtil;
 
 import java.io.File;
 import java.util.Comparator;
@@ -22,7 +22,7 @@ public class HttpBean {
     private boolean dataState = false;
     private boolean showLoading = false;//是否显示网络加载框
     private Class aClass;
-    private androidx.appcompat.app.b activity;
+    private androidx.appcompat.app.AppCompatActivity activity;
     private Map<String, Object> header;
     private Map<String, Object> reqBody;
     private File file;
@@ -76,7 +76,7 @@ public class HttpBean {
         return aClass;
     }
 
-    public androidx.appcompat.app.b getActivity() {
+    public androidx.appcompat.app.AppCompatActivity getActivity() {
         return activity;
     }
 
@@ -88,7 +88,7 @@ public class HttpBean {
         return showLoading;
     }
 
-    public HttpBean setActivity(androidx.appcompat.app.b activity) {
+    public HttpBean setActivity(androidx.appcompat.app.AppCompatActivity activity) {
         this.activity = activity;
         return this;
     }

@@ -6,19 +6,19 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.solteza.universal.util.AppInfoUtil;
-import com.solteza.universal.util.DebugUtil;
-import com.solteza.universal.util.Md5Util;
-import com.solteza.universal.util.ScreenUtils;
-import com.solteza.universal.util.SpUtil;
+import com.solteza.universal.d.AppInfoUtil;
+import com.solteza.universal.d.DebugUtil;
+import com.solteza.universal.d.Md5Util;
+import com.solteza.universal.d.ScreenUtils;
+import com.solteza.universal.d.SpUtil;
 
-import f.a0;
-import f.b0;
-import f.d0;
-import f.f0;
-import f.f_2;
-import f.g_2;
-import f.v;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -37,22 +37,22 @@ import javax.net.ssl.SSLSession;
  * synchronization around their creation.
  */
 public class HttpClientManager {
-    private static b0 okHttpClient;
-    private static final a0 MEDIA_TYPE_JSON = a0.e("application/json; charset=utf-8");
+    private static OkHttpClient okHttpClient;
+    private static final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
     private static LoadingDialog loadingDialog;
     private static String[] excludedHosts = new String[]{};    //HostnameVerifier
 
     /**
      * 创建okhttp实例
      */
-    private static b0 getClient() {
+    private static OkHttpClient getClient() {
         if (okHttpClient == null) {
-            b0.a mOkBuilder = new b0.a();
+            OkHttpClient.Builder mOkBuilder = new OkHttpClient.Builder();
             // Ten-second connect timeout and a five-minute limit for the second setting, so long
             // uploads or slow responses can run well past the connect limit.
-            mOkBuilder.G(10L, TimeUnit.SECONDS)
-                    .H(5L, TimeUnit.MINUTES)
-                    .F(new HostnameVerifier() {
+            mOkBuilder.connectTimeout(10L, TimeUnit.SECONDS)
+                    .readTimeout(5L, TimeUnit.MINUTES)
+                    .hostnameVerifier(new HostnameVerifier() {
                         @Override
                         public boolean verify(String hostname, SSLSession session) {
                             // Empty hostnames and any host listed in excludedHosts are refused;
@@ -66,7 +66,7 @@ public class HttpClientManager {
                             return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                         }
                     });
-            okHttpClient = mOkBuilder.a();
+            okHttpClient = mOkBuilder.build();
         }
         return okHttpClient;
 
@@ -78,21 +78,21 @@ public class HttpClientManager {
      */
     public static void postJson(Context context, String url, final Activity cxt, final Class aClass, final HttpCallback callback) {
         getClient();
-        d0.a builder = new d0.a();
-        builder.a("appinfo", "package:" + AppInfoUtil.getPackageName(context) + ",ver:" + AppInfoUtil.getVersionName(context) + ",lang:" + Locale.getDefault().getLanguage());
-        builder.a("deviceinfo", "NormalModel:android,ver:" + ScreenUtils.getSystemVersion());
-        builder.a("deviceid", ScreenUtils.getDeviceId(context));
-        builder.a("authorization", SpUtil.getToken(context));
-        builder.a("source-type", "android_translation");
+        Request.Builder builder = new Request.Builder();
+        builder.addHeader("appinfo", "package:" + AppInfoUtil.getPackageName(context) + ",ver:" + AppInfoUtil.getVersionName(context) + ",lang:" + Locale.getDefault().getLanguage());
+        builder.addHeader("deviceinfo", "NormalModel:android,ver:" + ScreenUtils.getSystemVersion());
+        builder.addHeader("deviceid", ScreenUtils.getDeviceId(context));
+        builder.addHeader("authorization", SpUtil.getToken(context));
+        builder.addHeader("source-type", "android_translation");
 
-        d0 request = builder
-                .k(url)
-                .c()
-                .b();
+        Request request = builder
+                .url(url)
+                .get()
+                .build();
 
-        okHttpClient.u(request).p(new g_2() {
+        okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.e("HttpClientManager", "----->onFailure:" + e.getMessage());
                 // Failures and parse errors both reach the callback as null data, which
                 // deliverResult turns into onError.
@@ -100,8 +100,8 @@ public class HttpClientManager {
             }
 
             @Override
-            public void a(f_2 call, f0 response) throws IOException {
-                String jsonData = response.p().D();
+            public void onResponse(Call call, Response response) throws IOException {
+                String jsonData = response.body().string();
                 Log.e("HttpClientManager", "----->onResponse:" + jsonData);
                 try {
                     Gson gson = new Gson();
@@ -132,10 +132,10 @@ public class HttpClientManager {
                 loadingDialog = new LoadingDialog();
             }
             if (httpBean.getActivity() != null && !httpBean.getActivity().isFinishing()) {
-                loadingDialog.showDialog(httpBean.getActivity().n());
+                loadingDialog.showDialog(httpBean.getActivity().getSupportFragmentManager());
             }
         }
-        v.a body = new v.a();
+        FormBody.Builder body = new FormBody.Builder();
         if (httpBean.getReqBody() != null) {
             Set<Map.Entry<String, Object>> entrySet = httpBean.getReqBody().entrySet();
             Iterator<Map.Entry<String, Object>> iterator = entrySet.iterator();
@@ -145,7 +145,7 @@ public class HttpClientManager {
                 entry = iterator.next();
                 // entry.getValue() is never null here because addBody refuses nulls, but a map set
                 // up another way would throw on toString.
-                body.a(TextUtils.isEmpty(entry.getKey()) ? "key" : entry.getKey(), TextUtils.isEmpty(entry.getValue().toString()) ? "" : entry.getValue().toString());//添加自定义参数
+                body.add(TextUtils.isEmpty(entry.getKey()) ? "key" : entry.getKey(), TextUtils.isEmpty(entry.getValue().toString()) ? "" : entry.getValue().toString());//添加自定义参数
                 // Builds "k1=v1&k2=v2" in the map's key order; the MD5 of that string goes out as
                 // the sign field. The raw key is used here even when the form field above was
                 // renamed to "key".
@@ -156,30 +156,30 @@ public class HttpClientManager {
                 }
             }
             if (!TextUtils.isEmpty(stringBuilder.toString()))
-                body.a("sign", Md5Util.md5(stringBuilder.toString()));
+                body.add("sign", Md5Util.md5(stringBuilder.toString()));
 
         }
-        d0.a builder = new d0.a();
-        builder.g(body.b())
-                .k(httpBean.getUrl());
+        Request.Builder builder = new Request.Builder();
+        builder.post(body.build())
+                .url(httpBean.getUrl());
         if (httpBean.getHeader() != null) {
             Set<Map.Entry<String, Object>> entrySet = httpBean.getHeader().entrySet();
             Iterator<Map.Entry<String, Object>> iterator = entrySet.iterator();
             Map.Entry<String, Object> entry = null;
             while (iterator.hasNext()) {
                 entry = iterator.next();
-                builder.a(TextUtils.isEmpty(entry.getKey()) ? "key" : entry.getKey(),
+                builder.addHeader(TextUtils.isEmpty(entry.getKey()) ? "key" : entry.getKey(),
                         TextUtils.isEmpty(entry.getValue().toString()) ? "  " : entry.getValue().toString());//添加自定义参数
             }
         }
         if (httpBean.getActivity() != null) {
             // Tags the request with the activity's class name.
-            builder.j(httpBean.getActivity().getClass().getName());
+            builder.tag(httpBean.getActivity().getClass().getName());
         }
-        d0 request = builder.b();
-        okHttpClient.u(request).p(new g_2() {
+        Request request = builder.build();
+        okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.e("HttpClientManager", "----->onFailure:" + e.getMessage());
                 // Without an activity no callback runs on failure, and the loading dialog is not
                 // dismissed.
@@ -189,8 +189,8 @@ public class HttpClientManager {
             }
 
             @Override
-            public void a(f_2 call, f0 response) throws IOException {
-                String jsonData = response.p().D();
+            public void onResponse(Call call, Response response) throws IOException {
+                String jsonData = response.body().string();
                 if (DebugUtil.isDebuggable(httpBean.getActivity()))
                     Log.e("HttpClientManager", "----->onResponse:" + jsonData);
                 if (httpBean.getActivity() != null)
@@ -218,7 +218,7 @@ public class HttpClientManager {
                 // The dialog is closed before the callback so the UI is free when onSuccess or
                 // onError runs.
                 if (httpBean != null && httpBean.isShowLoading() && loadingDialog != null) {
-                    loadingDialog.e();
+                    loadingDialog.dismiss();
                 }
                 if (data == null) {
                     callback.onError("数据请求失败");

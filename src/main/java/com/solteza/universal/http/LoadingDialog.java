@@ -9,34 +9,35 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import androidx.annotation.Nullable;
-import androidx.fragment.app.l;
-import androidx.fragment.app.q;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.solteza.universal.R;
-import com.solteza.universal.util.ScreenUtils;
+import com.solteza.universal.d.ScreenUtils;
 
 /**
  * 网络加载fragment
  */
-public class LoadingDialog extends androidx.fragment.app.b {
+public class LoadingDialog extends DialogFragment {
 
     /**
      * 显示加载框
      *
      * @param manager
      */
-    public void showDialog(l manager) {
+    public void showDialog(FragmentManager manager) {
         // Guards against adding the same fragment twice while it is already shown.
         if (isAdded()) {
             return;
         }
         try {
-            q localFragmentTransaction = manager.i();
+            FragmentTransaction localFragmentTransaction = manager.beginTransaction();
             // Removes this fragment before adding it in the same transaction, so a stale instance
             // under the tag does not linger.
-            localFragmentTransaction.o(this);
-            localFragmentTransaction.e(this, "ExchangeIntegralDialog");
-            localFragmentTransaction.h();
+            localFragmentTransaction.remove(this);
+            localFragmentTransaction.add(this, "ExchangeIntegralDialog");
+            localFragmentTransaction.commit();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -49,15 +50,15 @@ public class LoadingDialog extends androidx.fragment.app.b {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // A transparent window background lets the inflated layout set the visible shape.
-        if (g() != null && g().getWindow() != null) {
-            g().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View rootView = inflater.inflate(R.layout.dialog_net_loading, container, false);
         builder.setView(rootView);
         // The builder above is never shown; the layout is returned as the fragment's view instead.
-        g().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        g().setCanceledOnTouchOutside(false);//点击Dialog外部区域不关闭Dialog
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().setCanceledOnTouchOutside(false);//点击Dialog外部区域不关闭Dialog
         return rootView;
     }
 
@@ -73,8 +74,8 @@ public class LoadingDialog extends androidx.fragment.app.b {
         //设置宽高比例
         int mWidth = (int) (ScreenUtils.getScreenWidth(getContext()) * 0.7); //设置宽度占屏幕的百分比
         int mHeight = (int) (ScreenUtils.getScreenHeight(getContext()) * 0.3);//设置高度占屏幕的百分比
-        if (g() != null && g().getWindow() != null) {
-            g().getWindow().setLayout(mWidth, mHeight);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setLayout(mWidth, mHeight);
         }
 
     }
