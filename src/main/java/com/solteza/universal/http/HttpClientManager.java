@@ -86,7 +86,7 @@ public class HttpClientManager {
         builder.addHeader("source-type", "android_translation");
 
         Request request = builder
-                .url(url)
+                .url(backendUrl(url))
                 .get()
                 .build();
 
@@ -161,7 +161,7 @@ public class HttpClientManager {
         }
         Request.Builder builder = new Request.Builder();
         builder.post(body.build())
-                .url(httpBean.getUrl());
+                .url(backendUrl(httpBean.getUrl()));
         if (httpBean.getHeader() != null) {
             Set<Map.Entry<String, Object>> entrySet = httpBean.getHeader().entrySet();
             Iterator<Map.Entry<String, Object>> iterator = entrySet.iterator();
@@ -206,6 +206,15 @@ public class HttpClientManager {
                     callback.onError("background");
             }
         });
+    }
+
+    /**
+     * The system property translate.backend, when set, is a base address that takes the place of
+     * the URL's scheme and host.
+     */
+    private static String backendUrl(String url) {
+        String base = System.getProperty("translate.backend");
+        return base == null ? url : base + url.substring(url.indexOf('/', url.indexOf("//") + 2));
     }
 
     private static void deliverResult(Activity cxt, final HttpCallback callback, final Object data, final HttpBean httpBean) {
