@@ -283,7 +283,7 @@ class AsrFragment : BaseFragment() {
         startCountryView.setOnLongClickListener {
             // 0：源语言列表
             LanguagePickerDialog(context, 0).apply {
-                showDialog(childFragmentManager)
+                showDialog(this@AsrFragment.childFragmentManager)
                 setListener(object : LanguagePickerDialog.OnLanguageSelectedListener {
                     override fun onLanguageSelected(key: String, position: Int) {
                         fromLang = key
@@ -304,7 +304,7 @@ class AsrFragment : BaseFragment() {
         endCountryView.setOnClickListener {
             // 1：目标语言列表
             LanguagePickerDialog(context, 1).apply {
-                showDialog(childFragmentManager)
+                showDialog(this@AsrFragment.childFragmentManager)
                 setListener(object : LanguagePickerDialog.OnLanguageSelectedListener {
                     override fun onLanguageSelected(key: String, position: Int) {
                         toLang = key

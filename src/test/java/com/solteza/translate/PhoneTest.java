@@ -15,7 +15,30 @@ import com.android.billingclient.api.Purchase;
 import com.solteza.stubs.StubServers;
 import com.solteza.translate.speech.BillingManager;
 
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
+import com.solteza.stubs.BackendServer;
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -90,6 +113,7 @@ public abstract class PhoneTest {
      * Answers the activity's pending permission request as the user would: all refused.
      */
     protected static void refusePending(Activity activity) {
+        shadowOf(activity).getNextStartedActivity(); // Android's permission dialog
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(results, -1);
@@ -110,7 +134,91 @@ public abstract class PhoneTest {
         idle();
     }
 
+    /**
+     * A JPEG file of the given words in black on white, for the OCR jobs (needs native graphics).
+     */
+    protected static File textImage(String words) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(600, 200, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(64);
+        canvas.drawText(words, 20, 120, paint);
+        File file = File.createTempFile("words", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /**
+     * The backend stand-in, recording what each request sent and what it answered.
+     */
+    protected static class RecordingBackend extends BackendServer {
+        final List<Map<String, String>> fields = new CopyOnWriteArrayList<>();
+        final List<Headers> headers = new CopyOnWriteArrayList<>();
+        final List<Object> answers = new CopyOnWriteArrayList<>();
+
+        RecordingBackend() throws Exception {
+            super(0, purchase -> false);
+            System.setProperty("translate.backend", address());
+        }
+
+        @Override
+        protected Object answer(HttpExchange exchange, Map<String, String> request) {
+            fields.add(new TreeMap<>(request));
+            headers.add(exchange.getRequestHeaders());
+            Object answer = super.answer(exchange, request);
+            answers.add(answer);
+            return answer;
+        }
+    }
+
+    /**
+     * Picks the named language in the LanguagePopup on screen, as a tap on its row.
+     */
+    protected static void pickInPopup(String name) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView list = popup.getContentView().findViewById(R.id.recyclerview);
+        layOut(list, 320, 3000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView row = list.getChildAt(i).findViewById(R.id.tv_language);
+            if (row.getVisibility() == View.VISIBLE && name.contentEquals(row.getText())) {
+                row.performClick();
+                idle();
+                return;
+            }
+        }
+        fail(name);
+    }
+
+    /**
+     * Drags the wheel of the LanguagePickerDialog on screen by the given rows, then taps OK.
+     */
+    protected static void pickOnWheel(FragmentManager manager, int rows) {
+        View root = manager.findFragmentByTag("ExchangeIntegralDialog").getView();
+        View wheel = root.findViewById(R.id.wheel_view);
+        layOut(wheel, 300, 200);
+        long now = SystemClock.uptimeMillis();
+        float endY = 100 - rows * 40;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 150, 100, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 150, endY, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 150, endY, 0));
+        root.findViewById(R.id.tv_confirm).performClick();
+        idle();
+    }
+
+    protected static void layOut(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+    }
+
+    protected static int imageResource(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
     protected static String text(View root, int id) {
-        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -1,0 +1,86 @@
+package com.solteza.translate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+
+import com.solteza.translate.activity.MainActivity;
+import com.solteza.translate.speech.SpeechPlayer;
+import com.solteza.universal.d.SpUtil;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class TranslateFragmentTest extends PhoneTest {
+
+    static final String[] PLAY_PERMISSIONS = {Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.MODIFY_AUDIO_SETTINGS,
+            Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+
+    private MainActivity typed(String words) {
+        MainActivity main = MainActivityTest.launch();
+        ((EditText) main.findViewById(R.id.trans_et_orig_text)).setText(words);
+        return main;
+    }
+
+    private static void waitForResult(MainActivity main, String result) {
+        View root = main.getWindow().getDecorView();
+        waitFor(() -> result.equals(text(root, R.id.trans_et_result_text)));
+    }
+
+    @Test
+    public void typedTextIsTranslatedIntoTheResultBox() {
+        MainActivity main = typed("hello");
+        waitForResult(main, "[zh] hello\n");
+    }
+
+    @Test
+    public void pickersSaveTheChoiceAndTranslateAgain() {
+        MainActivity main = typed("hello");
+        View root = main.getWindow().getDecorView();
+        assertEquals("Auto", text(root, R.id.tv_title_sel_origin_lan));
+        assertEquals("Chinese", text(root, R.id.tv_title_sel_result_lan));
+        waitForResult(main, "[zh] hello\n");
+
+        click(main, R.id.tv_title_sel_result_lan);
+        pickInPopup("English");
+        assertEquals("English", text(root, R.id.tv_title_sel_result_lan));
+        assertEquals("English-en", SpUtil.getResultLang(main));
+        waitForResult(main, "[en] hello\n");
+
+        click(main, R.id.tv_title_sel_origin_lan);
+        pickInPopup("Japanese");
+        assertEquals("Japanese", text(root, R.id.tv_title_sel_origin_lan));
+        assertEquals("Japanese-jp", SpUtil.getOrigLang(main));
+    }
+
+    @Test
+    public void copyButtonsCopyAndPlayButtonsSpeakOnceAllowed() {
+        MainActivity main = typed("hello");
+        waitForResult(main, "[zh] hello\n");
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        click(main, R.id.iv_origin_copy_txt);
+        assertEquals("hello", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Copied", ShadowToast.getTextOfLatestToast());
+        click(main, R.id.iv_result_copy_txt);
+        assertEquals("[zh] hello\n", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        click(main, R.id.iv_result_play_voice);
+        refusePending(main);
+        assertEquals("Permission refused: the text can't be read aloud", ShadowToast.getTextOfLatestToast());
+        assertNull(SpeechPlayer.getSynthesizer());
+
+        grant(PLAY_PERMISSIONS);
+        click(main, R.id.iv_result_play_voice);
+        File wav = new File(main.getCacheDir(), "tts/0.wav");
+        waitFor(() -> wav.length() > 1000 && SpeechPlayer.getSynthesizer() == null);
+    }
+}
