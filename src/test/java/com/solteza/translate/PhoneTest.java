@@ -137,13 +137,13 @@ public abstract class PhoneTest {
     /**
      * A JPEG file of the given words in black on white, for the OCR jobs (needs native graphics).
      */
-    protected static File textImage(String words) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(600, 200, Bitmap.Config.ARGB_8888);
+    protected static File textImage(String words, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(64);
-        canvas.drawText(words, 20, 120, paint);
+        canvas.drawText(words, 20, height / 2f, paint);
         File file = File.createTempFile("words", ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
