@@ -7,15 +7,16 @@ import java.io.File;
  */
 public class GeneralBasicParams {
     private String languageType = "CHN_ENG";
-    private boolean detectLanguage;
     private File imageFile;
 
     public void setLanguageType(String languageType) {
         this.languageType = languageType;
     }
 
+    /**
+     * Tesseract reads in the language it is given, and detects none.
+     */
     public void setDetectLanguage(boolean detectLanguage) {
-        this.detectLanguage = detectLanguage;
     }
 
     public void setImageFile(File imageFile) {
