@@ -160,7 +160,11 @@ public abstract class PhoneTest {
         final List<Object> answers = new CopyOnWriteArrayList<>();
 
         RecordingBackend() throws Exception {
-            super(0, purchase -> false);
+            this(purchase -> false);
+        }
+
+        RecordingBackend(java.util.function.Predicate<Map<String, String>> billing) throws Exception {
+            super(0, billing);
             System.setProperty("translate.backend", address());
         }
 

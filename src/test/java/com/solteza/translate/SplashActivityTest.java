@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.solteza.stubs.BackendServer;
 import com.solteza.translate.activity.GuideActivity;
 import com.solteza.translate.activity.MainActivity;
 import com.solteza.translate.activity.PayActivity;
@@ -54,14 +53,12 @@ public class SplashActivityTest extends PhoneTest {
     public void aPaidPurchaseMakesTheDeviceVip() throws Exception {
         // The one exception: billing here answers unpaid, so this backend is told it paid.
         servers.backend.stop();
-        BackendServer paid = new BackendServer(0, purchase -> "signature-1".equals(purchase.get("verifySignature")));
-        System.setProperty("translate.backend", paid.address());
+        RecordingBackend paid = new RecordingBackend(purchase -> "signature-1".equals(purchase.get("verifySignature")));
         try {
             PayActivity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
             click(pay, R.id.btn_pay);
             deliverPurchase(pay, "vip_quarter");
-            Thread.sleep(500);
-            idle();
+            waitFor(() -> paid.answers.size() == 1);
             SpUtil.setVipLevel(pay, 0);
             SplashActivity splash = launch();
             waitFor(() -> SpUtil.getVipLevel(splash) == 1);
