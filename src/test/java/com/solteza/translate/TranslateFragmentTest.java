@@ -2,7 +2,6 @@ package com.solteza.translate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.content.ClipboardManager;
