@@ -37,14 +37,17 @@ import org.robolectric.shadows.ShadowCamera;
 public class CameraActivityTest extends PhoneTest {
 
     /**
-     * The phone's back camera, whose shutter delivers a photo of a page with words on it.
+     * The phone's back camera, whose shutter delivers a photo of a page with words on it, and
+     * notes the flash mode at the shutter.
      */
     @Implements(Camera.class)
     public static class PhotoCamera extends ShadowCamera {
         static byte[] photo;
+        static String flashAtShutter;
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            flashAtShutter = getParameters().getFlashMode();
             jpeg.onPictureTaken(photo, null);
         }
     }
@@ -78,6 +81,7 @@ public class CameraActivityTest extends PhoneTest {
         assertFalse(flash.isShowing());
 
         click(camera, R.id.img_photo);
+        assertEquals(Camera.Parameters.FLASH_MODE_ON, PhotoCamera.flashAtShutter);
         waitFor(() -> dialogs(camera).size() == 1 && dialogs(camera).get(0).getView() != null);
         View dialog = dialogs(camera).get(0).getView();
         assertEquals("HELLO\n\n\n\n\n\n\n", text(dialog, R.id.ocr_text));

@@ -33,7 +33,7 @@ public class CameraHelper {
     }
 
     public void turnOnFlash(Camera camera) {
-        setFlashMode(camera, Camera.Parameters.FLASH_MODE_TORCH);
+        setFlashMode(camera, Camera.Parameters.FLASH_MODE_ON);
     }
 
     public void turnOffFlash(Camera camera) {
