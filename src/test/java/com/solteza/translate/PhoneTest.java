@@ -1,5 +1,6 @@
 package com.solteza.translate;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 
 import com.solteza.stubs.BackendServer;
 import com.sun.net.httpserver.Headers;
@@ -216,6 +218,21 @@ public abstract class PhoneTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, width, height);
+    }
+
+    /**
+     * Each view lies whole on the screen: none of it cut off, at the height that it asks for.
+     */
+    protected static void assertWholeOnScreen(Activity activity, int... ids) {
+        for (int id : ids) {
+            View view = activity.findViewById(id);
+            int height = view.getHeight();
+            Rect shown = new Rect();
+            boolean visible = view.getGlobalVisibleRect(shown);
+            view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            assertTrue(activity.getResources().getResourceEntryName(id),
+                    visible && shown.height() == height && height == view.getMeasuredHeight());
+        }
     }
 
     protected static int imageResource(ImageView view) {

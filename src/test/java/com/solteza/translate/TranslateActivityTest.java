@@ -15,14 +15,22 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TranslateActivityTest extends PhoneTest {
+
+    private static TranslateActivity open(String text) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TranslateActivity.class).putExtra("str_ocr", text);
+        return Robolectric.buildActivity(TranslateActivity.class, intent).setup().get();
+    }
 
     @Test
     public void translatesItsTextAndThePopupChangesTheLanguages() {
         SpUtil.setOrigLang(RuntimeEnvironment.getApplication(), "English-en");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TranslateActivity.class).putExtra("str_ocr", "good morning");
-        TranslateActivity page = Robolectric.buildActivity(TranslateActivity.class, intent).setup().get();
+        TranslateActivity page = open("good morning");
+        assertWholeOnScreen(page, R.id.iv_result_play_voice, R.id.iv_result_copy_txt, R.id.btn_trans_finish);
         View root = page.getWindow().getDecorView();
         assertEquals("English", text(root, R.id.tv_title_sel_origin_lan));
         assertEquals("Chinese", text(root, R.id.tv_title_sel_result_lan));
@@ -42,5 +50,11 @@ public class TranslateActivityTest extends PhoneTest {
 
         click(page, R.id.btn_trans_finish);
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theResultButtonsAndFinishLieOnAPhoneScreen() {
+        assertWholeOnScreen(open("good morning"), R.id.iv_result_play_voice, R.id.iv_result_copy_txt, R.id.btn_trans_finish);
     }
 }

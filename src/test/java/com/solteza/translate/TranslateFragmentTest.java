@@ -16,6 +16,8 @@ import com.solteza.universal.d.SpUtil;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 public class TranslateFragmentTest extends PhoneTest {
@@ -36,9 +38,12 @@ public class TranslateFragmentTest extends PhoneTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void typedTextIsTranslatedIntoTheResultBox() {
         MainActivity main = typed("hello");
         waitForResult(main, "[zh] hello\n");
+        assertWholeOnScreen(main, R.id.iv_result_play_voice, R.id.iv_result_copy_txt);
     }
 
     @Test
@@ -62,9 +67,11 @@ public class TranslateFragmentTest extends PhoneTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void copyButtonsCopyAndPlayButtonsSpeakOnceAllowed() {
         MainActivity main = typed("hello");
         waitForResult(main, "[zh] hello\n");
+        assertWholeOnScreen(main, R.id.iv_result_play_voice, R.id.iv_result_copy_txt);
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         click(main, R.id.iv_origin_copy_txt);
         assertEquals("hello", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
