@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.Layout;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,6 +24,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 public class ResultPagesTest extends PhoneTest {
@@ -57,6 +60,7 @@ public class ResultPagesTest extends PhoneTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void theLargeResultShrinksToFit() {
         float largest = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 120,
                 RuntimeEnvironment.getApplication().getResources().getDisplayMetrics());
@@ -65,14 +69,30 @@ public class ResultPagesTest extends PhoneTest {
         assertEquals("[zh] good morning, how are you today? [zh] fine, thank you", longText.getText().toString());
         assertTrue(longText.getTextSize() < largest);
         assertTrue(longText.getLayout().getHeight() <= longText.getHeight() - longText.getTotalPaddingTop() - longText.getTotalPaddingBottom());
+        assertBrokenBetweenWords(longText);
+        assertBrokenBetweenWords(shown("[zh] two coffees please"));
+    }
+
+    /**
+     * Each line of the view ends between words and lies within its box.
+     */
+    private static void assertBrokenBetweenWords(TextView view) {
+        Layout layout = view.getLayout();
+        String text = view.getText().toString();
+        for (int line = 0; line < layout.getLineCount(); line++) {
+            int end = layout.getLineEnd(line);
+            assertTrue(text + " line " + line, end == text.length() || text.charAt(end - 1) == ' ');
+            assertTrue(layout.getLineMax(line) <= view.getWidth() - view.getTotalPaddingLeft() - view.getTotalPaddingRight());
+        }
     }
 
     private static TextView shown(String text) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LargeTransResultActivity.class).putExtra("transText", text);
         LargeTransResultActivity page = Robolectric.buildActivity(LargeTransResultActivity.class, intent).setup().get();
         TextView view = page.findViewById(R.id.tv_trans_result);
-        layOut(view, 320, 470);
-        layOut(view, 320, 470);
+        DisplayMetrics screen = page.getResources().getDisplayMetrics();
+        layOut(view, screen.widthPixels, screen.heightPixels);
+        layOut(view, screen.widthPixels, screen.heightPixels);
         return view;
     }
 }

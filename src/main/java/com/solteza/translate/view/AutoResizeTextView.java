@@ -8,7 +8,8 @@ import android.util.TypedValue;
 import android.widget.TextView;
 
 /**
- * A TextView whose text shrinks from the size it was given until it fits its box.
+ * A TextView whose text shrinks from the size it was given until it fits its box, each word
+ * within its width.
  */
 public class AutoResizeTextView extends TextView {
     private final float maxTextSize;
@@ -41,11 +42,20 @@ public class AutoResizeTextView extends TextView {
         float size = maxTextSize;
         while (size > 1) {
             paint.setTextSize(size);
-            if (StaticLayout.Builder.obtain(text, 0, text.length(), paint, boxWidth).build().getHeight() <= boxHeight) {
+            if (StaticLayout.Builder.obtain(text, 0, text.length(), paint, boxWidth).build().getHeight() <= boxHeight
+                    && widestWord(text, paint) <= boxWidth) {
                 break;
             }
             size--;
         }
         setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+    }
+
+    private static float widestWord(CharSequence text, TextPaint paint) {
+        float widest = 0;
+        for (String word : text.toString().split("\\s+")) {
+            widest = Math.max(widest, paint.measureText(word));
+        }
+        return widest;
     }
 }
