@@ -39,11 +39,12 @@ public class AutoResizeTextView extends TextView {
         }
         CharSequence text = getText();
         TextPaint paint = new TextPaint(getPaint());
+        String[] words = text.toString().split("\\s+");
         float size = maxTextSize;
         while (size > 1) {
             paint.setTextSize(size);
             if (StaticLayout.Builder.obtain(text, 0, text.length(), paint, boxWidth).build().getHeight() <= boxHeight
-                    && widestWord(text, paint) <= boxWidth) {
+                    && widestWord(words, paint) <= boxWidth) {
                 break;
             }
             size--;
@@ -51,9 +52,9 @@ public class AutoResizeTextView extends TextView {
         setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
     }
 
-    private static float widestWord(CharSequence text, TextPaint paint) {
+    private static float widestWord(String[] words, TextPaint paint) {
         float widest = 0;
-        for (String word : text.toString().split("\\s+")) {
+        for (String word : words) {
             widest = Math.max(widest, paint.measureText(word));
         }
         return widest;
