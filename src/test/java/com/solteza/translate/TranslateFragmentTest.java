@@ -6,14 +6,20 @@ import static org.junit.Assert.assertNull;
 import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.text.Editable;
 import android.view.View;
 import android.widget.EditText;
 
 import com.solteza.translate.activity.MainActivity;
 import com.solteza.translate.speech.SpeechPlayer;
+import com.solteza.translate.trans.TransClient;
 import com.solteza.universal.d.SpUtil;
 
 import java.io.File;
+import java.lang.reflect.Field;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -40,9 +46,23 @@ public class TranslateFragmentTest extends PhoneTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-    public void typedTextIsTranslatedIntoTheResultBox() {
-        MainActivity main = typed("hello");
-        waitForResult(main, "[zh] hello\n");
+    public void textTypedKeyByKeyIsTranslatedIntoTheResultBox() throws Exception {
+        MainActivity main = MainActivityTest.launch();
+        Editable box = ((EditText) main.findViewById(R.id.trans_et_orig_text)).getText();
+        Field client = TransClient.class.getDeclaredField("okHttpClient");
+        client.setAccessible(true);
+        Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
+        for (String phrase : new String[]{"hello", "how are you", "where is the station", "thank you", "one\ntwo", "你好世界"}) {
+            while (box.length() > 0) {
+                box.delete(box.length() - 1, box.length());
+            }
+            for (char key : phrase.toCharArray()) {
+                box.append(key);
+            }
+            waitFor(() -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0);
+            idle();
+            assertEquals(("[zh] " + phrase).replace("\n", "\n[zh] ") + "\n", text(main.getWindow().getDecorView(), R.id.trans_et_result_text));
+        }
         assertWholeOnScreen(main, R.id.iv_result_play_voice, R.id.iv_result_copy_txt);
     }
 

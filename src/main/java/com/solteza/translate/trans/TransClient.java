@@ -21,6 +21,9 @@ import okhttp3.Response;
 public class TransClient {
     private static final String API_URL = "https://fanyi-api.baidu.com/api/trans/vip/translate";
     private static final OkHttpClient okHttpClient = new OkHttpClient();
+    static {
+        okHttpClient.dispatcher().setMaxRequests(1);
+    }
     private final String appId;
     private final String secretKey;
 
@@ -31,7 +34,8 @@ public class TransClient {
 
     /**
      * Sends the text off the UI thread; the answer's body, or the failure, comes back on the
-     * activity's UI thread. sign is the MD5 of appid + q + salt + the secret key.
+     * activity's UI thread. Requests go out one at a time in the order asked, so their answers
+     * come back in that order too. sign is the MD5 of appid + q + salt + the secret key.
      */
     public void translate(String query, String from, String to, Activity activity, TransCallback callback) {
         String salt = String.valueOf(System.currentTimeMillis());

@@ -219,7 +219,7 @@ class TranslateFragment:BaseFragment() {
             }
 
             // This fires on every single edit, so each keystroke starts its own request. Replies
-            // can arrive out of order, so the last one to land decides the result text. Unlike the
+            // come back in the order asked, so the last one decides the result text. Unlike the
             // language pickers, the text is neither trimmed nor checked for being empty here.
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 translate(s.toString())
