@@ -15,6 +15,7 @@ import com.baidu.speech.EventListener
 import com.baidu.speech.EventManager
 import com.baidu.speech.EventManagerFactory
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.gyf.immersionbar.ImmersionBar
 import com.solteza.translate.R
 import com.solteza.translate.activity.LargeTransResultActivity
@@ -147,20 +148,6 @@ class AsrFragment : BaseFragment() {
         return R.layout.fragment_asr_page
     }
 
-    /**
-     * 不处理任何事件的空监听器。
-     */
-    private object EmptyEventListener : EventListener {
-        override fun onEvent(
-            name: String,
-            params: String,
-            data: ByteArray,
-            offset: Int,
-            length: Int
-        ) {
-        }
-    }
-
     override fun initContentView(view: View) {
         rxPermissions = RxPermissions(activity!!)
         statusHeightLayout = view.findViewById(R.id.ll_audio_status_height)
@@ -201,20 +188,21 @@ class AsrFragment : BaseFragment() {
 
     private fun startAsr() {
         eventManager = EventManagerFactory.create(context, "asr")
-        eventListener = EmptyEventListener
-        // Only "asr.partial" events are handled. Each partial result first adds a row with an
-        // empty translation, then starts a translation request whose callback adds a second row.
-        // Only the first entry of results() is used.
-        eventManager?.registerListener { name, params, byteData, offset, length ->
+        // Only "asr.partial" events are handled, and of those only final results; the interim
+        // ones come while a sentence is still being heard. Each final result first adds a row
+        // with an empty translation, then starts a translation request whose callback adds a
+        // second row. Only the first entry of results() is used.
+        eventListener = EventListener { name, params, byteData, offset, length ->
             if (name == "asr.partial") {
                 val result = AsrResultParser.parse(params)
                 val results = result.results()
-                if (result.isPartial) {
+                if (!result.isPartial) {
                     asrAdapter.addResult(results[0], "")
                     translate(results[0])
                 }
             }
         }
+        eventManager?.registerListener(eventListener)
         // 根据源语言选择 pid
         val json = "{ \"vad.endpoint-timeout\": 0,\n  \"accept-audio-data\": false,\n  \"disable-punctuation\": false,\n  \"accept-audio-volume\": false,\n  \"pid\": " +
                 (if (fromLang.contentEquals("zh")) "15372" else "17372") + "\n}"
@@ -224,8 +212,7 @@ class AsrFragment : BaseFragment() {
 
     private fun stopAsr() {
         eventManager?.send("asr.stop", null, null, 0, 0)
-        // This unregisters whatever eventListener holds, which is EmptyEventListener as set in
-        // startAsr.
+        // This unregisters the listener that startAsr registered.
         eventManager?.unregisterListener(eventListener)
     }
 
@@ -236,9 +223,14 @@ class AsrFragment : BaseFragment() {
             toLang,
             activity as AppCompatActivity?, object : TransCallback {
                 override fun onResult(result: String) {
-                    // Gson may return null for an empty body, and trans_result may be absent in an
-                    // error response. In either case the callback adds no row.
-                    val transResult = Gson().fromJson<TransResult>(result, TransResult::class.java)
+                    // Gson may return null for an empty body or fail on one that isn't JSON, and
+                    // trans_result may be absent in an error response. In each case the callback
+                    // adds no row.
+                    val transResult = try {
+                        Gson().fromJson<TransResult>(result, TransResult::class.java)
+                    } catch (e: JsonSyntaxException) {
+                        null
+                    }
                     if (transResult == null || transResult.trans_result == null) return
                     val transBuilder = StringBuffer()
                     // Translated segments are joined directly with no separator between them.
@@ -356,5 +348,6 @@ class AsrFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        stopAsr()
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -25,7 +26,9 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class AsrFragmentTest extends PhoneTest {
@@ -74,6 +77,28 @@ public class AsrFragmentTest extends PhoneTest {
         String all = large.getStringExtra("transText");
         assertEquals("[zh] hello".length() + "[zh] good morning".length(), all.length());
         assertTrue(all.contains("[zh] hello") && all.contains("[zh] good morning"));
+    }
+
+    @Test
+    public void leavingTheVoiceTabWhileListeningStopsTheRecognizer() throws Exception {
+        File speech = File.createTempFile("speech", ".txt");
+        Files.writeString(speech.toPath(), "hello\n");
+        System.setProperty("translate.asr.input", speech.getPath());
+        SpUtil.setVipLevel(RuntimeEnvironment.getApplication(), 1);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        click(main, R.id.main_btn_audio);
+        grant(Manifest.permission.RECORD_AUDIO);
+        List<AsrResultBean> rows = ((AsrResultAdapter) ((RecyclerView) main.findViewById(R.id.asr_recyclerview)).getAdapter()).getResults();
+        View indicator = main.findViewById(R.id.load_voice_start);
+        main.findViewById(R.id.iv_start_country).performClick();
+        // Up to the start of recognition, before the recognizer's first result is handed on.
+        while (indicator.getVisibility() != View.VISIBLE) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        controller.pause().stop().destroy();
+        idle();
+        assertEquals(0, rows.size());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.solteza.translate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -89,6 +91,15 @@ public class CameraActivityTest extends PhoneTest {
         Intent translate = shadowOf(camera).getNextStartedActivity();
         assertEquals(TranslateActivity.class.getName(), translate.getComponent().getClassName());
         assertEquals("HELLO\n\n\n\n\n\n\n", translate.getStringExtra("str_ocr"));
+    }
+
+    @Test
+    public void turningThePhoneWithTheLanguageWheelOpenClosesTheWheel() {
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        click(controller.get(), R.id.img_album);
+        CameraActivity turned = controller.recreate().get();
+        idle();
+        assertNull(turned.getSupportFragmentManager().findFragmentByTag("ExchangeIntegralDialog"));
     }
 
     @Test

@@ -33,10 +33,16 @@ import android.graphics.Rect;
 import com.solteza.stubs.BackendServer;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.solteza.translate.trans.TransClient;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -92,6 +98,33 @@ public abstract class PhoneTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Waits until TransClient has no request running or waiting, then lets the UI take the answers.
+     */
+    protected static void waitForTranslations() throws Exception {
+        Field client = TransClient.class.getDeclaredField("okHttpClient");
+        client.setAccessible(true);
+        Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
+        waitFor(() -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0);
+        idle();
+    }
+
+    /**
+     * Points the translation setting at a server that answers with an HTML error page; the server.
+     */
+    protected static HttpServer translationsAnsweredWithAnErrorPage() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes();
+            exchange.sendResponseHeaders(502, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("translate.api", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        return server;
     }
 
     protected static void click(Activity activity, int id) {

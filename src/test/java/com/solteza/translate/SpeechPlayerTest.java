@@ -48,6 +48,8 @@ public class SpeechPlayerTest extends PhoneTest {
         // 25 words of 5 characters: chunks close past 50 characters, 11 words each, then the rest.
         assertEquals(3, speak("word word word word word word word word word word word word word word word "
                 + "word word word word word word word word word word", "en"));
+        // 22 words: the last word closes the second chunk, and nothing is left over.
+        assertEquals(2, speak("word ".repeat(21) + "word", "en"));
         assertEquals(0, speak("这是一个非常长的中文句子没有任何标点符号所以它的长度会超过六十个字符这是一个非常长的中文句子没有任何标点符号所以它的长度会超过六十个字符", "zh"));
         assertEquals("内容格式错误", ShadowToast.getTextOfLatestToast());
     }

@@ -9,6 +9,7 @@ import android.view.View;
 import com.solteza.translate.activity.TranslateActivity;
 import com.solteza.translate.speech.SpeechPlayer;
 import com.solteza.universal.d.SpUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TranslateActivityTest extends PhoneTest {
@@ -50,6 +52,24 @@ public class TranslateActivityTest extends PhoneTest {
 
         click(page, R.id.btn_trans_finish);
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void anUnreadableAnswerKeepsTheResultAndAFailedRequestEmptiesItAndSaysSo() throws Exception {
+        TranslateActivity page = open("good morning");
+        View root = page.getWindow().getDecorView();
+        waitFor(() -> "[zh] good morning\n".equals(text(root, R.id.trans_et_result_text)));
+        HttpServer errorPage = translationsAnsweredWithAnErrorPage();
+        click(page, R.id.tv_title_sel_result_lan);
+        pickInPopup("French");
+        waitForTranslations();
+        assertEquals("[zh] good morning\n", text(root, R.id.trans_et_result_text));
+
+        errorPage.stop(0);
+        click(page, R.id.tv_title_sel_result_lan);
+        pickInPopup("Japanese");
+        waitFor(() -> text(root, R.id.trans_et_result_text).isEmpty());
+        assertEquals("Translation failed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -12,14 +12,10 @@ import android.widget.EditText;
 
 import com.solteza.translate.activity.MainActivity;
 import com.solteza.translate.speech.SpeechPlayer;
-import com.solteza.translate.trans.TransClient;
 import com.solteza.universal.d.SpUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.lang.reflect.Field;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -49,9 +45,6 @@ public class TranslateFragmentTest extends PhoneTest {
     public void textTypedKeyByKeyIsTranslatedIntoTheResultBox() throws Exception {
         MainActivity main = MainActivityTest.launch();
         Editable box = ((EditText) main.findViewById(R.id.trans_et_orig_text)).getText();
-        Field client = TransClient.class.getDeclaredField("okHttpClient");
-        client.setAccessible(true);
-        Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
         for (String phrase : new String[]{"hello", "how are you", "where is the station", "thank you", "one\ntwo", "你好世界"}) {
             while (box.length() > 0) {
                 box.delete(box.length() - 1, box.length());
@@ -59,11 +52,26 @@ public class TranslateFragmentTest extends PhoneTest {
             for (char key : phrase.toCharArray()) {
                 box.append(key);
             }
-            waitFor(() -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0);
-            idle();
+            waitForTranslations();
             assertEquals(("[zh] " + phrase).replace("\n", "\n[zh] ") + "\n", text(main.getWindow().getDecorView(), R.id.trans_et_result_text));
         }
         assertWholeOnScreen(main, R.id.iv_result_play_voice, R.id.iv_result_copy_txt);
+    }
+
+    @Test
+    public void anUnreadableAnswerKeepsTheResultAndAFailedRequestEmptiesItAndSaysSo() throws Exception {
+        MainActivity main = typed("hello");
+        waitForResult(main, "[zh] hello\n");
+        HttpServer errorPage = translationsAnsweredWithAnErrorPage();
+        EditText box = main.findViewById(R.id.trans_et_orig_text);
+        box.append("!");
+        waitForTranslations();
+        assertEquals("[zh] hello\n", text(main.getWindow().getDecorView(), R.id.trans_et_result_text));
+
+        errorPage.stop(0);
+        box.append("?");
+        waitForResult(main, "");
+        assertEquals("Translation failed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

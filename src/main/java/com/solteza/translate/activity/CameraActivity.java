@@ -31,6 +31,7 @@ import com.solteza.translate.ocr.OcrRecognizer;
 import com.solteza.translate.speech.CameraHelper;
 import com.solteza.translate.view.CropImageView;
 import com.solteza.universal.d.ScreenUtils;
+import com.solteza.universal.d.ToastUtil;
 import com.solteza.universal.http.LoadingDialog;
 
 import java.io.File;
@@ -225,6 +226,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             dialog.show(getSupportFragmentManager(), "ocr");
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.show2(this, getString(R.string.ocr_failed));
         }
     }
 

@@ -18,6 +18,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.solteza.translate.R;
 import com.solteza.translate.bean.OcrResultBean;
 import com.solteza.translate.ocr.OcrRecognizer;
+import com.solteza.universal.d.ToastUtil;
 import com.solteza.universal.http.LoadingDialog;
 
 /**
@@ -100,8 +101,8 @@ public class ShowCropdActivity extends AppCompatActivity {
         if (httpHelper != null) {
             httpHelper.dismiss();
         }
-        // A malformed or null response, or a missing words_result list, throws here and is only
-        // logged. In that case the shown text and ocrText keep their previous values.
+        // A malformed or null response, or a missing words_result list, throws here; the user is
+        // told, and the shown text and ocrText keep their previous values.
         try {
             Gson gson = new Gson();
             OcrResultBean resultBean = gson.fromJson(result, OcrResultBean.class);
@@ -121,6 +122,7 @@ public class ShowCropdActivity extends AppCompatActivity {
             resultView.setText(ocrText);
         }catch (Exception e){
             e.printStackTrace();
+            ToastUtil.show2(this, getString(R.string.ocr_failed));
         }
     }
 

@@ -13,6 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.gyf.immersionbar.ImmersionBar
 import com.solteza.translate.R
 import com.solteza.translate.speech.SpeechPlayer
@@ -222,7 +223,11 @@ class TranslateActivity : AppCompatActivity(), LanguagePopup.OnLanguageSelectedL
                 val gson = Gson()
                 // An unparsable body or a missing trans_result list leaves the previous
                 // translation on screen.
-                val transResult = gson.fromJson(json, TransResult::class.java)
+                val transResult = try {
+                    gson.fromJson(json, TransResult::class.java)
+                } catch (e: JsonSyntaxException) {
+                    null
+                }
                 if (transResult != null && transResult.trans_result != null) {
                     val sb = StringBuffer()
                     // Each segment ends with a newline, so "a" and "b" become "a\nb\n".
@@ -235,8 +240,10 @@ class TranslateActivity : AppCompatActivity(), LanguagePopup.OnLanguageSelectedL
                 }
             }
 
-            // Failures are ignored and the result box keeps its old text.
+            // A failed request empties the result box and says so.
             override fun onError(msg: String?) {
+                etResultText.setText("")
+                ToastUtil.show2(this@TranslateActivity, getString(R.string.translate_failed))
             }
         })
 

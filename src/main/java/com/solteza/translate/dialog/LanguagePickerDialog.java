@@ -1,6 +1,7 @@
 package com.solteza.translate.dialog;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,6 +171,21 @@ public class LanguagePickerDialog extends BaseDialogFragment implements View.OnC
                     "dan", "fin", "cs", "rom", "swe",
                     "hu", "vie"
             };
+        }
+    }
+
+    /**
+     * The system re-creates a showing dialog through this one after a rotation or a restart. Its
+     * lists and listener are gone then, so it closes itself in onCreate.
+     */
+    public LanguagePickerDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (displayNames == null) {
+            dismiss();
         }
     }
 

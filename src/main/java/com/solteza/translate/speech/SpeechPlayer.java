@@ -160,6 +160,8 @@ public final class SpeechPlayer {
                                 StringsKt.clear(builder);
                             }
                         }
+                        // 最后一个单词刚好结束了一段时，没有剩余的内容要读
+                        if (builder.length() == 0) continue;
                         ++speakCount.element;
                         final SpeechSynthesizer restSynthesizer = getSynthesizer();
                         if (restSynthesizer != null) {

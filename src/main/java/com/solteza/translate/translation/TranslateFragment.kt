@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.gyf.immersionbar.ImmersionBar
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.solteza.translate.R
 import com.solteza.translate.activity.MainActivity
 import com.solteza.translate.speech.SpeechPlayer
@@ -69,12 +70,16 @@ class TranslateFragment:BaseFragment() {
         val trans = TransClient("YOUR_APP_ID", "YOUR_SECRET_KEY")
         trans.translate(content,originLanguage,resultLanguage,activity as AppCompatActivity?,object : TransCallback {
             override fun onResult(response: String) {
-                val transResult = Gson().fromJson(response,TransResult::class.java)
+                val transResult = try {
+                    Gson().fromJson(response,TransResult::class.java)
+                } catch (e: JsonSyntaxException) {
+                    null
+                }
                 if(transResult != null && transResult.trans_result != null){
                     val result = StringBuffer()
                     // Each segment's dst is followed by a newline, so the result always ends with
-                    // one trailing newline. When the reply or its trans_result is null, the
-                    // previous result text is left unchanged.
+                    // one trailing newline. When the reply can't be read or has no trans_result,
+                    // the previous result text is left unchanged.
                     transResult.trans_result.forEach {
                         result.append(it.dst)
                         result.append("\n")
@@ -83,8 +88,10 @@ class TranslateFragment:BaseFragment() {
                 }
             }
 
+            // A failed request empties the result box and says so.
             override fun onError(message: String?) {
-
+                etResultText.setText("")
+                context?.let { ToastUtil.show2(it, it.getString(R.string.translate_failed)) }
             }
         })
     }

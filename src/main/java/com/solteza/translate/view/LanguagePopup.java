@@ -151,8 +151,8 @@ public class LanguagePopup extends PopupWindow implements PopupWindow.OnDismissL
                 } else {
                     holder.labelView.setVisibility(View.GONE);
                     holder.valueView.setVisibility(View.VISIBLE);
-                    // The result list sets no colour, so a recycled row can keep whatever colour
-                    // mode 1 gave it.
+                    // A recycled row may come from mode 1, so its colour is set here too.
+                    holder.valueView.setTextColor(Color.parseColor("#262628"));
                     holder.valueView.setText(context.getString(resultNameResIds[position]));
                 }
             }

@@ -13,8 +13,8 @@ import androidx.fragment.app.Fragment;
 import com.solteza.universal.R;
 
 /**
- * Shell fragment. The subclass layout goes into base_fl_content on the first onResume, not in
- * onCreateView.
+ * Shell fragment. The subclass layout goes into base_fl_content on the first onResume after
+ * onCreateView, not in onCreateView.
  */
 public abstract class BaseFragment extends Fragment {
     private boolean contentLoaded = false;
@@ -25,6 +25,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_base, container, false);
+        contentLoaded = false;
         return rootView;
     }
 
@@ -32,8 +33,7 @@ public abstract class BaseFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // Runs once per fragment instance. Later resumes skip it because the flag is never
-        // cleared.
+        // Runs once per root view. Later resumes skip it until onCreateView makes a new root.
         if (!contentLoaded) {
             contentLoaded = true;
             // Order matters: views are inflated before initData, and afterInit runs last.

@@ -26,7 +26,7 @@ public class ToastUtil {
             if (toast == null) {
                 // The first message is not stored in lastMessage, so repeating it takes the
                 // setText path.
-                toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+                toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
                 toast.show();
                 lastShowTime = System.currentTimeMillis();
             } else {

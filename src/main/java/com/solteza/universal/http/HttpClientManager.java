@@ -181,10 +181,12 @@ public class HttpClientManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("HttpClientManager", "----->onFailure:" + e.getMessage());
-                // Without an activity no callback runs on failure, and the loading dialog is not
-                // dismissed.
+                // Without an activity the callback hears of it here, off the UI thread, as in
+                // onResponse.
                 if (httpBean.getActivity() != null) {
                     deliverResult(httpBean.getActivity(), callback, null, httpBean);
+                } else {
+                    callback.onError("background");
                 }
             }
 
