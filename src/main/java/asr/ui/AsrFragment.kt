@@ -14,8 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.baidu.speech.EventListener
 import com.baidu.speech.EventManager
 import com.baidu.speech.EventManagerFactory
-import com.google.gson.Gson
-import com.google.gson.JsonSyntaxException
 import com.gyf.immersionbar.ImmersionBar
 import com.solteza.translate.R
 import com.solteza.translate.activity.LargeTransResultActivity
@@ -223,14 +221,10 @@ class AsrFragment : BaseFragment() {
             toLang,
             activity as AppCompatActivity?, object : TransCallback {
                 override fun onResult(result: String) {
-                    // Gson may return null for an empty body or fail on one that isn't JSON, and
+                    // The answer is null for an empty body or one that isn't JSON, and
                     // trans_result may be absent in an error response. In each case the callback
                     // adds no row.
-                    val transResult = try {
-                        Gson().fromJson<TransResult>(result, TransResult::class.java)
-                    } catch (e: JsonSyntaxException) {
-                        null
-                    }
+                    val transResult = TransResult.parse(result)
                     if (transResult == null || transResult.trans_result == null) return
                     val transBuilder = StringBuffer()
                     // Translated segments are joined directly with no separator between them.

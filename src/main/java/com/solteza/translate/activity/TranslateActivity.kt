@@ -12,8 +12,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import com.google.gson.Gson
-import com.google.gson.JsonSyntaxException
 import com.gyf.immersionbar.ImmersionBar
 import com.solteza.translate.R
 import com.solteza.translate.speech.SpeechPlayer
@@ -220,14 +218,9 @@ class TranslateActivity : AppCompatActivity(), LanguagePopup.OnLanguageSelectedL
         val api = TransClient("YOUR_APP_ID", "YOUR_SECRET_KEY")
         api.translate(content, originLanCode, resultLanCode, this, object : TransCallback {
             override fun onResult(json: String) {
-                val gson = Gson()
                 // An unparsable body or a missing trans_result list leaves the previous
                 // translation on screen.
-                val transResult = try {
-                    gson.fromJson(json, TransResult::class.java)
-                } catch (e: JsonSyntaxException) {
-                    null
-                }
+                val transResult = TransResult.parse(json)
                 if (transResult != null && transResult.trans_result != null) {
                     val sb = StringBuffer()
                     // Each segment ends with a newline, so "a" and "b" become "a\nb\n".

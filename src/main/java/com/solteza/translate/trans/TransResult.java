@@ -1,5 +1,8 @@
 package com.solteza.translate.trans;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
 import java.util.List;
 
 /**
@@ -10,6 +13,17 @@ public class TransResult {
     private String from;
     private String to;
     private List<TransResultBean> trans_result;
+
+    /**
+     * The answer read from its body, or null when the body is empty or isn't JSON.
+     */
+    public static TransResult parse(String json) {
+        try {
+            return new Gson().fromJson(json, TransResult.class);
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
+    }
 
     public String getFrom() {
         return from;

@@ -15,8 +15,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.gyf.immersionbar.ImmersionBar
-import com.google.gson.Gson
-import com.google.gson.JsonSyntaxException
 import com.solteza.translate.R
 import com.solteza.translate.activity.MainActivity
 import com.solteza.translate.speech.SpeechPlayer
@@ -70,11 +68,7 @@ class TranslateFragment:BaseFragment() {
         val trans = TransClient("YOUR_APP_ID", "YOUR_SECRET_KEY")
         trans.translate(content,originLanguage,resultLanguage,activity as AppCompatActivity?,object : TransCallback {
             override fun onResult(response: String) {
-                val transResult = try {
-                    Gson().fromJson(response,TransResult::class.java)
-                } catch (e: JsonSyntaxException) {
-                    null
-                }
+                val transResult = TransResult.parse(response)
                 if(transResult != null && transResult.trans_result != null){
                     val result = StringBuffer()
                     // Each segment's dst is followed by a newline, so the result always ends with
