@@ -8,7 +8,6 @@ import android.view.animation.TranslateAnimation
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.speech.EventListener
@@ -219,7 +218,7 @@ class AsrFragment : BaseFragment() {
             word,
             fromLang,
             toLang,
-            activity as AppCompatActivity?, object : TransCallback {
+            activity, object : TransCallback {
                 override fun onResult(result: String) {
                     // The answer is null for an empty body or one that isn't JSON, and
                     // trans_result may be absent in an error response. In each case the callback

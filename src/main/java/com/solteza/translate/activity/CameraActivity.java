@@ -118,12 +118,12 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        surfaceView = (SurfaceView) findViewById(R.id.surface_view);
-        cropView = (CropImageView) findViewById(R.id.crop_view);
-        albumButton = (ImageView) findViewById(R.id.img_album);
-        cameraLayout = (LinearLayout) findViewById(R.id.camera_layout);
-        cropLayout = (RelativeLayout) findViewById(R.id.crop_layout);
-        confirmButton = (Button) findViewById(R.id.btn_ok);
+        surfaceView = findViewById(R.id.surface_view);
+        cropView = findViewById(R.id.crop_view);
+        albumButton = findViewById(R.id.img_album);
+        cameraLayout = findViewById(R.id.camera_layout);
+        cropLayout = findViewById(R.id.crop_layout);
+        confirmButton = findViewById(R.id.btn_ok);
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(new SurfaceHolder.Callback() {
             @Override
@@ -144,12 +144,12 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 releaseCamera();
             }
         });
-        toolbarLayout = (RelativeLayout) findViewById(R.id.toolbar);
-        flashButton = (ImageView) findViewById(R.id.img_flash);
-        shutterButton = (ImageView) findViewById(R.id.img_photo);
+        toolbarLayout = findViewById(R.id.toolbar);
+        flashButton = findViewById(R.id.img_flash);
+        shutterButton = findViewById(R.id.img_photo);
         shutterButton.setOnClickListener(this);
-        closeButton = (ImageView) findViewById(R.id.img_close);
-        cropButton = (ImageView) findViewById(R.id.img_crop);
+        closeButton = findViewById(R.id.img_close);
+        cropButton = findViewById(R.id.img_crop);
         closeButton.setOnClickListener(this);
         cropButton.setOnClickListener(this);
         albumButton.setOnClickListener(this);

@@ -27,7 +27,7 @@ public class EnlargeTextActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_enlarged_text);
         ImmersionBar.with(this).statusBarDarkFont(true).init();
-        recyclerView = (RecyclerView) findViewById(R.id.text_list);
+        recyclerView = findViewById(R.id.text_list);
         texts = this.getIntent().getParcelableArrayListExtra("asr_content");
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -65,8 +65,8 @@ public class EnlargeTextActivity extends AppCompatActivity {
 
             public TextViewHolder(@NonNull View itemView) {
                 super(itemView);
-                origTextView = (TextView) itemView.findViewById(R.id.tv_orig_text);
-                transTextView = (TextView) itemView.findViewById(R.id.tv_trans_text);
+                origTextView = itemView.findViewById(R.id.tv_orig_text);
+                transTextView = itemView.findViewById(R.id.tv_trans_text);
             }
         }
     }

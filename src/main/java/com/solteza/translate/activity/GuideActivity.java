@@ -39,11 +39,11 @@ public class GuideActivity extends AppCompatActivity {
     private BillingManager billingManager;
 
     private void initViews() {
-        viewPager = (ViewPager) findViewById(R.id.guide_view_pager);
-        nextButton = (Button) findViewById(R.id.btn_next);
-        pageIndicator = (ViewPagerIndicator) findViewById(R.id.vpi);
+        viewPager = findViewById(R.id.guide_view_pager);
+        nextButton = findViewById(R.id.btn_next);
+        pageIndicator = findViewById(R.id.vpi);
         pageIndicator.setViewPager(viewPager, 3);
-        tipText = (TextView) findViewById(R.id.tv_tip);
+        tipText = findViewById(R.id.tv_tip);
         String price = getString(R.string.txt_price_2);
         tipText.setText(String.format(getResources().getString(R.string.txt_tip), price));
         LayoutInflater inflater = this.getLayoutInflater();

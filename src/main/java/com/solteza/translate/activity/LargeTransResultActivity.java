@@ -19,7 +19,7 @@ public class LargeTransResultActivity extends Activity {
         setContentView(R.layout.layout_result_large);
         ImmersionBar.with(this).statusBarDarkFont(true).init();
         transText = this.getIntent().getStringExtra("transText");
-        resultView = (AutoResizeTextView) findViewById(R.id.tv_trans_result);
+        resultView = findViewById(R.id.tv_trans_result);
         resultView.setText(transText);
     }
 }

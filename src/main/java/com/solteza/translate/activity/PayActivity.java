@@ -44,15 +44,15 @@ public class PayActivity extends AppCompatActivity {
 
     private void initViews() {
         billingManager = new BillingManager(this);
-        planGroup = (RadioGroup) findViewById(R.id.radio_group_plan);
+        planGroup = findViewById(R.id.radio_group_plan);
         planGroup.check(R.id.radio_3);
-        banner = (Banner) findViewById(R.id.banner);
-        backButton = (ImageView) findViewById(R.id.btn_back);
-        priceText = (TextView) findViewById(R.id.tv_price);
-        agreementLayout = (RelativeLayout) findViewById(R.id.layout_term);
-        privacyLayout = (RelativeLayout) findViewById(R.id.layout_privacy);
-        RelativeLayout refundLayout = (RelativeLayout) findViewById(R.id.layout_refund);
-        payButton = (Button) findViewById(R.id.btn_pay);
+        banner = findViewById(R.id.banner);
+        backButton = findViewById(R.id.btn_back);
+        priceText = findViewById(R.id.tv_price);
+        agreementLayout = findViewById(R.id.layout_term);
+        privacyLayout = findViewById(R.id.layout_privacy);
+        RelativeLayout refundLayout = findViewById(R.id.layout_refund);
+        payButton = findViewById(R.id.btn_pay);
         backButton.setOnClickListener(v -> onBackClick(v));
         bannerItems = new ArrayList();
         bannerItems.add("1");
@@ -201,8 +201,8 @@ public class PayActivity extends AppCompatActivity {
 
             public PromoViewHolder(@NonNull View itemView) {
                 super(itemView);
-                titleView = (TextView) itemView.findViewById(R.id.tv_title);
-                imageView = (ImageView) itemView.findViewById(R.id.icon);
+                titleView = itemView.findViewById(R.id.tv_title);
+                imageView = itemView.findViewById(R.id.icon);
             }
         }
     }

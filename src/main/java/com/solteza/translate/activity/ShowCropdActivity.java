@@ -52,12 +52,12 @@ public class ShowCropdActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        cropImageView = (ImageView) findViewById(R.id.show_crop_image);
-        RelativeLayout commonTitle = (RelativeLayout) findViewById(R.id.common_title);
-        backView = (ImageView) findViewById(R.id.back);
-        cancelView = (TextView) findViewById(R.id.tv_right_cancel);
-        resultView = (TextView) findViewById(R.id.res_text);
-        translateButton = (Button) findViewById(R.id.btn_translate);
+        cropImageView = findViewById(R.id.show_crop_image);
+        RelativeLayout commonTitle = findViewById(R.id.common_title);
+        backView = findViewById(R.id.back);
+        cancelView = findViewById(R.id.tv_right_cancel);
+        resultView = findViewById(R.id.res_text);
+        translateButton = findViewById(R.id.btn_translate);
     }
 
     private void initData() {

@@ -107,8 +107,7 @@ public class SplashActivity extends AppCompatActivity {
         @Override
         public void handleMessage(@NonNull Message msg) {
             if (activityRef != null) {
-                // The cast requires that only a SplashActivity is passed to the constructor.
-                Activity activity = (SplashActivity) activityRef.get();
+                Activity activity = activityRef.get();
                 if (activity != null) {
                     //判断是否显示欢迎页
                     if (SpUtil.isShowGuide(activity)) {

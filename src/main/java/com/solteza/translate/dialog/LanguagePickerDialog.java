@@ -44,8 +44,8 @@ public class LanguagePickerDialog extends BaseDialogFragment implements View.OnC
 
     @Override
     protected void initViews(View view) {
-        wheelView = (WheelView) view.findViewById(R.id.wheel_view);
-        confirmButton = (TextView) view.findViewById(R.id.tv_confirm);
+        wheelView = view.findViewById(R.id.wheel_view);
+        confirmButton = view.findViewById(R.id.tv_confirm);
         List<String> languageList = new ArrayList<>();
 
         for (int i = 0; i < displayNames.length; i++) {

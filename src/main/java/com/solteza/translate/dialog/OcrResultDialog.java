@@ -44,8 +44,8 @@ public class OcrResultDialog extends BaseDialogFragment {
 
     @Override
     protected void initViews(View view) {
-        TextView resultView = (TextView) view.findViewById(R.id.ocr_text);
-        translateButton = (Button) view.findViewById(R.id.button_translate);
+        TextView resultView = view.findViewById(R.id.ocr_text);
+        translateButton = view.findViewById(R.id.button_translate);
         resultView.setText(ocrText);
     }
 

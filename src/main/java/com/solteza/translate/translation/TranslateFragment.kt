@@ -13,7 +13,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import com.gyf.immersionbar.ImmersionBar
 import com.solteza.translate.R
 import com.solteza.translate.activity.MainActivity
@@ -66,7 +65,7 @@ class TranslateFragment:BaseFragment() {
 
     private fun translate(content:String){
         val trans = TransClient("YOUR_APP_ID", "YOUR_SECRET_KEY")
-        trans.translate(content,originLanguage,resultLanguage,activity as AppCompatActivity?,object : TransCallback {
+        trans.translate(content,originLanguage,resultLanguage,activity,object : TransCallback {
             override fun onResult(response: String) {
                 val transResult = TransResult.parse(response)
                 if(transResult != null && transResult.trans_result != null){
