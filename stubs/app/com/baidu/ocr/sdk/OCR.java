@@ -8,7 +8,6 @@ import com.baidu.ocr.sdk.exception.OCRError;
 import com.baidu.ocr.sdk.model.AccessToken;
 import com.baidu.ocr.sdk.model.GeneralBasicParams;
 import com.baidu.ocr.sdk.model.GeneralResult;
-import com.baidu.ocr.sdk.model.WordSimple;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
@@ -66,12 +65,10 @@ public class OCR {
                     mainHandler.post(() -> listener.onError(new OCRError(err.trim())));
                     return;
                 }
-                List<WordSimple> words = new ArrayList<>();
                 List<Map<String, String>> wordsResult = new ArrayList<>();
                 for (String line : out.split("\n")) {
                     line = line.replace("\f", "").trim();
                     if (!line.isEmpty()) {
-                        words.add(new WordSimple(line));
                         Map<String, String> entry = new LinkedHashMap<>();
                         entry.put("words", line);
                         wordsResult.add(entry);
@@ -81,7 +78,7 @@ public class OCR {
                 json.put("log_id", System.currentTimeMillis());
                 json.put("words_result_num", wordsResult.size());
                 json.put("words_result", wordsResult);
-                GeneralResult result = new GeneralResult(words, new Gson().toJson(json));
+                GeneralResult result = new GeneralResult(new Gson().toJson(json));
                 mainHandler.post(() -> listener.onResult(result));
             } catch (IOException | InterruptedException e) {
                 mainHandler.post(() -> listener.onError(new OCRError(e.getMessage())));

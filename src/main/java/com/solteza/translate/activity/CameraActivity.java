@@ -114,7 +114,6 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         flashButton.setOnClickListener(this);
         screenWidth = ScreenUtils.getScreenWidth(this);
         screenHeight = ScreenUtils.getScreenHeight(this);
-        int cameraHeight = screenWidth * 4 / 3;
     }
 
     private void initViews() {

@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
 import android.widget.Button
-import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -50,7 +49,6 @@ class MainActivity : AppCompatActivity() {
         rbFirst = findViewById(R.id.main_rb_first)
         rbSecond = findViewById(R.id.main_rb_second)
         btnAudio = findViewById(R.id.main_btn_audio)
-        val fl = findViewById<LinearLayout>(R.id.ll_main_content)
         tvEmail = findViewById(R.id.tv_set_email)
         tvPolicy = findViewById(R.id.tv_set_yinshi)
         tvUserLicense = findViewById(R.id.tv_set_xukexieyi)

@@ -51,7 +51,6 @@ public class PayActivity extends AppCompatActivity {
         priceText = findViewById(R.id.tv_price);
         agreementLayout = findViewById(R.id.layout_term);
         privacyLayout = findViewById(R.id.layout_privacy);
-        RelativeLayout refundLayout = findViewById(R.id.layout_refund);
         payButton = findViewById(R.id.btn_pay);
         backButton.setOnClickListener(v -> onBackClick(v));
         bannerItems = new ArrayList();

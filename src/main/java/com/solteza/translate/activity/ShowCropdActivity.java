@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -53,7 +52,6 @@ public class ShowCropdActivity extends AppCompatActivity {
 
     private void initViews() {
         cropImageView = findViewById(R.id.show_crop_image);
-        RelativeLayout commonTitle = findViewById(R.id.common_title);
         backView = findViewById(R.id.back);
         cancelView = findViewById(R.id.tv_right_cancel);
         resultView = findViewById(R.id.res_text);

@@ -15,9 +15,6 @@ import com.contrarywind.view.WheelView;
 import com.solteza.translate.R;
 import com.solteza.universal.b.BaseDialogFragment;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Bottom wheel picker over one of three language lists. Confirming reports the chosen code and its
  * index to the listener.
@@ -46,12 +43,6 @@ public class LanguagePickerDialog extends BaseDialogFragment implements View.OnC
     protected void initViews(View view) {
         wheelView = view.findViewById(R.id.wheel_view);
         confirmButton = view.findViewById(R.id.tv_confirm);
-        List<String> languageList = new ArrayList<>();
-
-        for (int i = 0; i < displayNames.length; i++) {
-            languageList.add(displayNames[i]);
-        }
-
         confirmButton.setOnClickListener(this);
 
         // Non-cyclic, so the wheel stops at the first and last entries instead of wrapping.

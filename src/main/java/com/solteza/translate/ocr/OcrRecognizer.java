@@ -7,7 +7,6 @@ import com.baidu.ocr.sdk.OnResultListener;
 import com.baidu.ocr.sdk.exception.OCRError;
 import com.baidu.ocr.sdk.model.GeneralBasicParams;
 import com.baidu.ocr.sdk.model.GeneralResult;
-import com.baidu.ocr.sdk.model.WordSimple;
 
 import java.io.File;
 
@@ -21,10 +20,6 @@ public class OcrRecognizer {
         OCR.getInstance(context).recognizeAccurateBasic(param, new OnResultListener<GeneralResult>() {
             @Override
             public void onResult(GeneralResult result) {
-                StringBuilder builder = new StringBuilder();
-                for (WordSimple wordSimple : result.getWordList()) {
-                    builder.append(wordSimple.getWords()).append("\n");
-                }
                 callback.onRecognized(result.getJsonRes());
             }
 

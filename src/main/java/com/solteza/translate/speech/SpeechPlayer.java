@@ -68,9 +68,8 @@ public final class SpeechPlayer {
             speakCount.element = 0;
             final Ref.IntRef startCount = new Ref.IntRef();
             startCount.element = 0;
-            SpeechSynthesizer listenerSynthesizer = getSynthesizer();
-            if (listenerSynthesizer != null) {
-                listenerSynthesizer.setSpeechSynthesizerListener(new SpeechSynthesizerListener() {
+            if (synthesizer != null) {
+                synthesizer.setSpeechSynthesizerListener(new SpeechSynthesizerListener() {
                 @Override
                 public void onSynthesizeStart(@Nullable String utteranceId) {
 
@@ -113,34 +112,15 @@ public final class SpeechPlayer {
                 }
             });
             }
-             SpeechSynthesizer appIdSynthesizer = getSynthesizer();
-                if (appIdSynthesizer != null) {
-                    appIdSynthesizer.setAppId("YOUR_APP_ID");
-                }
-            SpeechSynthesizer synthesizer2 = getSynthesizer();
-            if (synthesizer2 != null) {
-                synthesizer2.setApiKey("YOUR_API_KEY",
+            if (synthesizer != null) {
+                synthesizer.setAppId("YOUR_APP_ID");
+                synthesizer.setApiKey("YOUR_API_KEY",
                         "YOUR_SECRET_KEY");
-            }
-            SpeechSynthesizer synthesizer3 = getSynthesizer();
-            if (synthesizer3 != null) {
-                synthesizer3.setParam(SpeechSynthesizer.PARAM_SPEAKER, "0");
-            }
-            SpeechSynthesizer synthesizer4 = getSynthesizer();
-            if (synthesizer4 != null) {
-                synthesizer4.setParam(SpeechSynthesizer.PARAM_VOLUME, "15");
-            }
-            SpeechSynthesizer synthesizer5 = getSynthesizer();
-            if (synthesizer5 != null) {
-                synthesizer5.setParam(SpeechSynthesizer.PARAM_SPEED, "5");
-            }
-            SpeechSynthesizer synthesizer6 = getSynthesizer();
-            if (synthesizer6 != null) {
-                synthesizer6.setParam(SpeechSynthesizer.PARAM_PITCH, "5");
-            }
-            SpeechSynthesizer synthesizer7 = getSynthesizer();
-            if (synthesizer7 != null) {
-                synthesizer7.initTts(TtsMode.ONLINE);
+                synthesizer.setParam(SpeechSynthesizer.PARAM_SPEAKER, "0");
+                synthesizer.setParam(SpeechSynthesizer.PARAM_VOLUME, "15");
+                synthesizer.setParam(SpeechSynthesizer.PARAM_SPEED, "5");
+                synthesizer.setParam(SpeechSynthesizer.PARAM_PITCH, "5");
+                synthesizer.initTts(TtsMode.ONLINE);
             }
             for (String str : (List<String>) list) {
                 if (str.length() >= 60) {
@@ -148,8 +128,7 @@ public final class SpeechPlayer {
                         // 英文长句按单词拼成约50个字符的小段分别朗读
                         List words = StringsKt.split(str, new String[]{" "}, false, 0);
                         StringBuilder builder = new StringBuilder();
-                        List wordList = words;
-                        for (Object word : wordList) {
+                        for (Object word : words) {
                             builder.append((String) word + " ");
                             if (builder.length() > 50) {
                                 ++speakCount.element;

@@ -253,8 +253,7 @@ class TranslateFragment:BaseFragment() {
         // This uses the theme's actionBarSize when it resolves, and 56dp otherwise. The `!!`
         // throws if the fragment has no context at this point.
         val titleHight = if (context?.theme!!.resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
-            val dp = TypedValue.complexToDimensionPixelSize(tv.data, resources.displayMetrics)
-            dp
+            TypedValue.complexToDimensionPixelSize(tv.data, resources.displayMetrics)
         } else {
             dp56
         }

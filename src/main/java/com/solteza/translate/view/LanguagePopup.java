@@ -170,8 +170,7 @@ public class LanguagePopup extends PopupWindow implements PopupWindow.OnDismissL
         @Override
         public LanguageAdapter.ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_language, parent, false);
-            LanguageAdapter.ItemViewHolder itemViewHolder = new LanguageAdapter.ItemViewHolder(view);
-            return itemViewHolder;
+            return new LanguageAdapter.ItemViewHolder(view);
         }
 
         @Override
