@@ -8,9 +8,11 @@ import android.hardware.Camera;
 import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -293,14 +295,14 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         ((RadioGroup) view.findViewById(R.id.radio_group))
                 .setOnCheckedChangeListener((group, id) -> onFlashChecked(group, id));
         if (flashPopup == null) {
-            flashPopup = new PopupWindow(view, -2, -2, true);
+            flashPopup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             flashPopup.setOutsideTouchable(true);
         }
         if (flashPopup.isShowing()) {
             flashPopup.dismiss();
             return;
         }
-        flashPopup.showAsDropDown(toolbarLayout, 0, 0, 5);
+        flashPopup.showAsDropDown(toolbarLayout, 0, 0, Gravity.RIGHT);
     }
 
     /**

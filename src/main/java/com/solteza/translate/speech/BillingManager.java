@@ -54,7 +54,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, @Nullable List<Purchase> purchases) {
-        if (billingResult.getResponseCode() == 0 && purchases != null) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
             if (purchases.size() > 0) {
                 for (Purchase purchase : purchases) {
                     if (purchase != null && !purchase.isAcknowledged()) {//去确认订单
@@ -73,7 +73,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                     }
                 }
             }
-        } else if (billingResult.getResponseCode() == 1) {
+        } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
             if (listener != null) {
                 listener.onCancel();
             }
@@ -98,7 +98,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
             @Override
             public void onBillingSetupFinished(BillingResult setupResult) {
-                if (setupResult.getResponseCode() == 0) {
+                if (setupResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     List<String> skuList = new ArrayList<>();
                     skuList.add(sku);
                     SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
@@ -107,7 +107,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                     billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
                         @Override
                         public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
-                            if (billingResult.getResponseCode() == 0 && list != null) {
+                            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null) {
                                 for (SkuDetails details : list) {
                                     if (sku.equals(details.getSku())) {
                                         price = details.getPrice();//设置价格
