@@ -39,7 +39,7 @@ class AsrFragment : BaseFragment() {
     private lateinit var audioStartIndicator: AVLoadingIndicatorView
     private lateinit var audioHintView: TextView
 
-    private var isRecording = false
+    private var isSwapped = false
 
     private var eventManager: EventManager? = null
     private var eventListener: EventListener? = null
@@ -259,7 +259,7 @@ class AsrFragment : BaseFragment() {
                     audioStartIndicator.start()
                     startAsr()
                 } else {
-                    ToastUtil.show2(context, getString(R.string.no_permission_hint))
+                    ToastUtil.show(context, getString(R.string.no_permission_hint))
                 }
             }
         }
@@ -272,10 +272,10 @@ class AsrFragment : BaseFragment() {
                 setListener(object : LanguagePickerDialog.OnLanguageSelectedListener {
                     override fun onLanguageSelected(key: String, position: Int) {
                         fromLang = key
-                        // When isRecording is true the two flag views have slid past each other,
+                        // When isSwapped is true the two flag views have slid past each other,
                         // so the source flag is drawn on endCountryView. position indexes
                         // flagResIds, so the picker order must match that list.
-                        if (isRecording) {
+                        if (isSwapped) {
                             endCountryView.setImageResource(flagResIds[position])
                         } else {
                             startCountryView.setImageResource(flagResIds[position])
@@ -296,7 +296,7 @@ class AsrFragment : BaseFragment() {
                         asrAdapter.setLang(toLang)
                         // This mirrors the source picker: in the swapped state the target flag
                         // goes on startCountryView.
-                        if (isRecording) {
+                        if (isSwapped) {
                             startCountryView.setImageResource(flagResIds[position])
                         } else {
                             endCountryView.setImageResource(flagResIds[position])
@@ -309,16 +309,16 @@ class AsrFragment : BaseFragment() {
             // Swapping is allowed only when the target is "zh" or "en", because the old target
             // becomes the source.
             if (!toLang.contentEquals("zh") && !toLang.contentEquals("en")) {
-                ToastUtil.show2(context, getString(R.string.toast_language))
+                ToastUtil.show(context, getString(R.string.toast_language))
             } else {
-                // isRecording only records which of the two slide states the flags are in. Each
-                // click flips it and plays the matching pair of animations.
-                if (isRecording) {
-                    isRecording = false
+                // isSwapped records which of the two slide states the flags are in. Each click
+                // flips it and plays the matching pair of animations.
+                if (isSwapped) {
+                    isSwapped = false
                     slideStartCountryIn()
                     slideEndCountryIn()
                 } else {
-                    isRecording = true
+                    isSwapped = true
                     slideStartCountryOut()
                     slideEndCountryOut()
                 }

@@ -56,7 +56,7 @@ public class HttpClientManagerTest extends PhoneTest {
                 backend.fields.get(0));
         assertFixedHeaders(backend.headers.get(0));
 
-        HttpClientManager.postJson(activity, "https://server.example/uniapp//users/getUserInfo", activity, MyUserInfoBean.class, callback);
+        HttpClientManager.getJson(activity, "https://server.example/uniapp//users/getUserInfo", activity, MyUserInfoBean.class, callback);
         waitFor(() -> results.size() == 2);
         assertEquals(0, (int) ((MyUserInfoBean) results.get(1)).getData().getVipLevel());
         assertEquals(Map.of(), backend.fields.get(1));
@@ -68,7 +68,7 @@ public class HttpClientManagerTest extends PhoneTest {
     public void failuresAndUnparsedAnswersReachOnError() {
         GuideActivity activity = Robolectric.buildActivity(GuideActivity.class).setup().get();
         // Without a class to read it into, even a good answer is an error.
-        HttpClientManager.postJson(activity, "https://server.example/uniapp//users/getUserInfo", activity, null, callback);
+        HttpClientManager.getJson(activity, "https://server.example/uniapp//users/getUserInfo", activity, null, callback);
         waitFor(() -> results.size() == 1);
         servers.stop();
         HttpClientManager.request(new HttpBean(activity).setUrl("https://api.example/uniapp/order/googleVerify")

@@ -59,14 +59,14 @@ public class UtilTest {
     @Test
     public void toastUtilReusesOneToastAndSkipsEmptyText() {
         Application app = RuntimeEnvironment.getApplication();
-        ToastUtil.show2(app, "");
-        ToastUtil.show2(app, null);
+        ToastUtil.show(app, "");
+        ToastUtil.show(app, null);
         assertEquals(0, ShadowToast.shownToastCount());
-        ToastUtil.show2(app, "one");
+        ToastUtil.show(app, "one");
         Toast first = ShadowToast.getLatestToast();
-        ToastUtil.show2(app, "two");
+        ToastUtil.show(app, "two");
         assertEquals("two", ShadowToast.getTextOfLatestToast());
-        ToastUtil.show2(app, "two");
+        ToastUtil.show(app, "two");
         assertTrue(first == ShadowToast.getLatestToast());
     }
 

@@ -164,14 +164,14 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         previewing = false;
         Bitmap source = BitmapFactory.decodeByteArray(data, 0, data.length);
         Bitmap rotated = CameraHelper.getInstance().rotateBitmap(cameraId, source);
-        Bitmap cropped = Bitmap.createScaledBitmap(rotated, screenWidth, surfaceHeight, true);
+        Bitmap scaled = Bitmap.createScaledBitmap(rotated, screenWidth, surfaceHeight, true);
         capturedPath = getExternalFilesDir(null) + File.separator + "cache" + File.separator + System.currentTimeMillis();
-        saveBitmap(this, cropped, capturedPath, 100);
+        saveBitmap(this, scaled, capturedPath, 100);
         if (!source.isRecycled()) {
             source.recycle();
         }
-        if (!cropped.isRecycled()) {
-            cropped.recycle();
+        if (!scaled.isRecycled()) {
+            scaled.recycle();
         }
         CameraHelper.getInstance().turnOffFlash(this.camera);
         releaseCamera();
@@ -181,9 +181,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * called if ocr language changed
      */
-    private void onLanguageChosen(String ocr, int flag) {
+    private void onLanguageChosen(String ocr, int position) {
         ocrLanguage = ocr;
-        albumButton.setImageDrawable(getDrawable(iconResIds[flag]));
+        albumButton.setImageDrawable(getDrawable(iconResIds[position]));
         if (!TextUtils.isEmpty(capturedPath)) {
             recognizeText(ocr, capturedPath);
         }
@@ -227,7 +227,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             dialog.show(getSupportFragmentManager(), "ocr");
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtil.show2(this, getString(R.string.ocr_failed));
+            ToastUtil.show(this, getString(R.string.ocr_failed));
         }
     }
 
@@ -359,7 +359,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             case R.id.img_album:
                 LanguagePickerDialog dialog = new LanguagePickerDialog(this, 2);
                 dialog.showDialog(getSupportFragmentManager());
-                dialog.setListener((ocr, res) -> onLanguageChosen(ocr, res));
+                dialog.setListener((ocr, position) -> onLanguageChosen(ocr, position));
                 break;
             case R.id.img_close:
                 finish();

@@ -133,7 +133,7 @@ class MainActivity : AppCompatActivity() {
                         if (granted) {
                             startActivity(Intent(this, CameraActivity::class.java))
                         } else {
-                            ToastUtil.show2(this, getString(R.string.need_app_auth_msg))
+                            ToastUtil.show(this, getString(R.string.need_app_auth_msg))
                         }
                     }
                 }

@@ -30,7 +30,7 @@ public class ShowCropdActivity extends AppCompatActivity {
     private TextView cancelView;
     private TextView resultView;
     private Button translateButton;
-    private LoadingDialog httpHelper;
+    private LoadingDialog loadingDialog;
     /**
      * Starts empty, so tapping translate before a result arrives sends an empty string.
      */
@@ -96,8 +96,8 @@ public class ShowCropdActivity extends AppCompatActivity {
      * "cd" give "ab\ncd\n" followed by six newlines.
      */
     private void onOcrResult(String result) {
-        if (httpHelper != null) {
-            httpHelper.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
         // A malformed or null response, or a missing words_result list, throws here; the user is
         // told, and the shown text and ocrText keep their previous values.
@@ -120,16 +120,16 @@ public class ShowCropdActivity extends AppCompatActivity {
             resultView.setText(ocrText);
         }catch (Exception e){
             e.printStackTrace();
-            ToastUtil.show2(this, getString(R.string.ocr_failed));
+            ToastUtil.show(this, getString(R.string.ocr_failed));
         }
     }
 
     private void recognizeText(String ocrlang, String cropPath) {
         // Created once and reused on later calls.
-        if (httpHelper == null) {
-            httpHelper = new LoadingDialog();
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog();
         }
-        httpHelper.showDialog(getSupportFragmentManager());
+        loadingDialog.showDialog(getSupportFragmentManager());
         OcrRecognizer.recognize(this, ocrlang, cropPath,
                 this::onOcrResult);
     }

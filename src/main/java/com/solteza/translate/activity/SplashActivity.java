@@ -58,7 +58,7 @@ public class SplashActivity extends AppCompatActivity {
      * as it was.
      */
     private void fetchUserInfo() {
-        HttpClientManager.postJson(this, "https://server.example/uniapp//users/getUserInfo"
+        HttpClientManager.getJson(this, "https://server.example/uniapp//users/getUserInfo"
                 , SplashActivity.this, MyUserInfoBean.class, new HttpCallback<MyUserInfoBean>() {
                     @Override
                     public void onSuccess(MyUserInfoBean bean) {

@@ -94,14 +94,14 @@ class TranslateActivity : AppCompatActivity(), LanguagePopup.OnLanguageSelectedL
         // The screen height minus 80dp, the toolbar, the status bar and another 84dp. The
         // remainder is split between the two boxes.
         val mainHeight = screenHeight - DensityUtils.dp2px(this, 80F)
-        val fc = mainHeight - toolbarHeight - ImmersionBar.getStatusBarHeight(this) - DensityUtils.dp2px(
+        val freeHeight = mainHeight - toolbarHeight - ImmersionBar.getStatusBarHeight(this) - DensityUtils.dp2px(
             this, 84F
         )
         // Half the free height, divided by one line (17sp of text plus 2dp of spacing), in whole
         // lines. Example at density 1: (800-80-56-24-84)/2 = 278, and 278/19 = 14 lines.
-        val itd = fc / 2 / (DensityUtils.sp2px(this, 17F) + DensityUtils.dp2px(this, 2F))
-        etOriginText.minLines = itd
-        etResultText.minLines = itd
+        val lines = freeHeight / 2 / (DensityUtils.sp2px(this, 17F) + DensityUtils.dp2px(this, 2F))
+        etOriginText.minLines = lines
+        etResultText.minLines = lines
 
         selLanguagePopWindow = LanguagePopup(this, this)
         ivOriginPlayVoice = findViewById(R.id.iv_origin_play_voice)
@@ -183,7 +183,7 @@ class TranslateActivity : AppCompatActivity(), LanguagePopup.OnLanguageSelectedL
                     // Uses the language code current at the time of the tap.
                     SpeechPlayer.speak(this, etOriginText.text.toString().trim(), originLanCode)
                 } else {
-                    ToastUtil.show2(this, "请先打开存储权限")
+                    ToastUtil.show(this, "请先打开存储权限")
                 }
             }
         }
@@ -200,7 +200,7 @@ class TranslateActivity : AppCompatActivity(), LanguagePopup.OnLanguageSelectedL
                 if (it) {
                     SpeechPlayer.speak(this, etResultText.text.toString().trim(), resultLanCode)
                 } else {
-                    ToastUtil.show2(this, "请先打开存储权限")
+                    ToastUtil.show(this, "请先打开存储权限")
                 }
             }
         }
@@ -236,7 +236,7 @@ class TranslateActivity : AppCompatActivity(), LanguagePopup.OnLanguageSelectedL
             // A failed request empties the result box and says so.
             override fun onError(msg: String?) {
                 etResultText.setText("")
-                ToastUtil.show2(this@TranslateActivity, getString(R.string.translate_failed))
+                ToastUtil.show(this@TranslateActivity, getString(R.string.translate_failed))
             }
         })
 

@@ -75,14 +75,14 @@ public class LanguagePickerDialog extends BaseDialogFragment implements View.OnC
     private TextView confirmButton;
 
     /**
-     * flag 2 selects the uppercase code set and flag 0 the two-entry set. Any other value selects
+     * type 2 selects the uppercase code set and type 0 the two-entry set. Any other value selects
      * the lowercase set. In every set, languageCodes must keep the same length and order as
      * displayNames, because one index reads both; the sizes are 20, 2 and 22. selectedCode starts
      * as the first code, matching selectedIndex 0, so confirming without scrolling reports a
      * consistent pair. Keep it equal to languageCodes[0].
      */
-    public LanguagePickerDialog(Context context, int flag) {
-        if (flag == 2) {
+    public LanguagePickerDialog(Context context, int type) {
+        if (type == 2) {
             // @formatter:off
             selectedCode = "CHN_ENG";
             displayNames = new String[] {
@@ -116,7 +116,7 @@ public class LanguagePickerDialog extends BaseDialogFragment implements View.OnC
                     "POL", "ROM", "TUR", "GRE", "HUN"
             };
             // @formatter:on
-        } else if (flag == 0) {
+        } else if (type == 0) {
             selectedCode = "zh";
             displayNames = new String[] {
                     context.getString(R.string.str_chinese),

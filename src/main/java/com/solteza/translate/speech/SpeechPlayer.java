@@ -107,7 +107,7 @@ public final class SpeechPlayer {
                 @Override
                 public void onError(@Nullable String utteranceId, @Nullable SpeechError error) {
 
-                    Log.e("aaaa",utteranceId+"----"+((error!=null)?error.description:null));
+                    Log.e("SpeechPlayer",utteranceId+"----"+((error!=null)?error.description:null));
                     SpeechPlayer.Companion.stop();
                 }
             });
@@ -148,7 +148,7 @@ public final class SpeechPlayer {
                         }
                     } else {
                         stop();
-                        ToastUtil.show2(context, "内容格式错误");
+                        ToastUtil.show(context, "内容格式错误");
                     }
                     continue;
                 }

@@ -84,7 +84,7 @@ class TranslateFragment:BaseFragment() {
             // A failed request empties the result box and says so.
             override fun onError(message: String?) {
                 etResultText.setText("")
-                context?.let { ToastUtil.show2(it, it.getString(R.string.translate_failed)) }
+                context?.let { ToastUtil.show(it, it.getString(R.string.translate_failed)) }
             }
         })
     }
@@ -164,7 +164,7 @@ class TranslateFragment:BaseFragment() {
                                         etOriginText.text.toString().trim(),originLanguage)
                                 }
                             }else{
-                                ToastUtil.show2(context, getString(R.string.translation_permission_reject))
+                                ToastUtil.show(context, getString(R.string.translation_permission_reject))
                             }
                         }
                     })
@@ -184,7 +184,7 @@ class TranslateFragment:BaseFragment() {
                                         etResultText.text.toString().trim(),resultLanguage)
                                 }
                             }else{
-                                ToastUtil.show2(context, getString(R.string.translation_permission_reject))
+                                ToastUtil.show(context, getString(R.string.translation_permission_reject))
                             }
                         }
                     })
@@ -195,13 +195,13 @@ class TranslateFragment:BaseFragment() {
                 // The copy buttons copy the untrimmed text, unlike the play buttons, which trim it
                 // first.
                 ClipboardUtil.copyToClipboard(context,etOriginText.text.toString())
-                ToastUtil.show2(context,getString(R.string.foreground_copy_success))
+                ToastUtil.show(context,getString(R.string.foreground_copy_success))
             }
         })
         ivResultCopyTxt.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 ClipboardUtil.copyToClipboard(context, etResultText.text.toString())
-                ToastUtil.show2(context,getString(R.string.foreground_copy_success))
+                ToastUtil.show(context,getString(R.string.foreground_copy_success))
             }
         })
         ivAvatar.setOnClickListener(object : View.OnClickListener{
@@ -252,7 +252,7 @@ class TranslateFragment:BaseFragment() {
         val dp56 = DensityUtils.dp2px(context, 56f)
         // This uses the theme's actionBarSize when it resolves, and 56dp otherwise. The `!!`
         // throws if the fragment has no context at this point.
-        val titleHight = if (context?.theme!!.resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
+        val titleHeight = if (context?.theme!!.resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
             TypedValue.complexToDimensionPixelSize(tv.data, resources.displayMetrics)
         } else {
             dp56
@@ -261,7 +261,7 @@ class TranslateFragment:BaseFragment() {
         // px status bar: 2000 - 160 - 112 - 50 - 168 = 1310 px. Half of that is 655 px per text
         // box. Each line is taken as 34 px of 17sp text plus 4 px spacing, so 655 / 38 gives 17
         // lines. The division is integer division, so any remainder is dropped.
-        val lines = ((ScreenUtils.getScreenHeight(context) - DensityUtils.dp2px(context, 80f) - titleHight -
+        val lines = ((ScreenUtils.getScreenHeight(context) - DensityUtils.dp2px(context, 80f) - titleHeight -
                 ImmersionBar.getStatusBarHeight(this) - DensityUtils.dp2px(context, 84f)) / 2 /
                 (DensityUtils.sp2px(context, 17f) + DensityUtils.dp2px(context, 2f)))
         etOriginText.minLines = lines

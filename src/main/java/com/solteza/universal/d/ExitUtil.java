@@ -16,7 +16,7 @@ public class ExitUtil {
         long currentTime = System.currentTimeMillis();
         if (currentTime - lastBackPressTime > 2000) {
             lastBackPressTime = currentTime;
-            ToastUtil.show2(ac, ac.getString(R.string.exit_hint));
+            ToastUtil.show(ac, ac.getString(R.string.exit_hint));
         } else {
             ac.finish();
         }

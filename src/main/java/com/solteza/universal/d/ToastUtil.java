@@ -15,7 +15,7 @@ public class ToastUtil {
     private static String lastMessage;
     private static long now;
 
-    public static void show2(Context context, String text) {
+    public static void show(Context context, String text) {
 
         try {
             // Null or empty text shows nothing.

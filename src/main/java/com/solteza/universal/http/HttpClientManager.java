@@ -74,9 +74,9 @@ public class HttpClientManager {
 
     /**
      * Sends the same fixed headers HttpBean sets, but builds them here directly, so changes to
-     * either set must be mirrored. The request carries no body and no sign field.
+     * either set must be mirrored. It is a GET, with no body and no sign field.
      */
-    public static void postJson(Context context, String url, final Activity cxt, final Class aClass, final HttpCallback callback) {
+    public static void getJson(Context context, String url, final Activity activity, final Class aClass, final HttpCallback callback) {
         getClient();
         Request.Builder builder = new Request.Builder();
         builder.addHeader("appinfo", "package:" + AppInfoUtil.getPackageName(context) + ",ver:" + AppInfoUtil.getVersionName(context) + ",lang:" + Locale.getDefault().getLanguage());
@@ -96,7 +96,7 @@ public class HttpClientManager {
                 Log.e("HttpClientManager", "----->onFailure:" + e.getMessage());
                 // Failures and parse errors both reach the callback as null data, which
                 // deliverResult turns into onError.
-                deliverResult(cxt, callback, null, null);
+                deliverResult(activity, callback, null, null);
             }
 
             @Override
@@ -111,10 +111,10 @@ public class HttpClientManager {
                     if (aClass != null) {
                         result = gson.fromJson(jsonData, aClass);
                     }
-                    deliverResult(cxt, callback, result, null);
+                    deliverResult(activity, callback, result, null);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    deliverResult(cxt, callback, null, null);
+                    deliverResult(activity, callback, null, null);
                 }
             }
         });
@@ -219,11 +219,11 @@ public class HttpClientManager {
         return base == null ? url : base + url.substring(url.indexOf('/', url.indexOf("//") + 2));
     }
 
-    private static void deliverResult(Activity cxt, final HttpCallback callback, final Object data, final HttpBean httpBean) {
+    private static void deliverResult(Activity activity, final HttpCallback callback, final Object data, final HttpBean httpBean) {
         // A null activity drops the result entirely; no callback runs.
-        if (cxt == null)
+        if (activity == null)
             return;
-        cxt.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The dialog is closed before the callback so the UI is free when onSuccess or

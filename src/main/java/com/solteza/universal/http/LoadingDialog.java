@@ -33,12 +33,12 @@ public class LoadingDialog extends DialogFragment {
             return;
         }
         try {
-            FragmentTransaction localFragmentTransaction = manager.beginTransaction();
+            FragmentTransaction transaction = manager.beginTransaction();
             // Removes this fragment before adding it in the same transaction, so a stale instance
             // under the tag does not linger.
-            localFragmentTransaction.remove(this);
-            localFragmentTransaction.add(this, "ExchangeIntegralDialog");
-            localFragmentTransaction.commit();
+            transaction.remove(this);
+            transaction.add(this, "ExchangeIntegralDialog");
+            transaction.commit();
 
         } catch (Exception e) {
             e.printStackTrace();
