@@ -170,7 +170,7 @@ public abstract class PhoneTest {
     }
 
     /**
-     * A JPEG file of the given words in black on white, for the OCR jobs (needs native graphics).
+     * A JPEG file of the given words in black on white, for the OCR tests (needs native graphics).
      */
     protected static File textImage(String words, int width, int height) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
